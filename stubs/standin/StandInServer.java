@@ -34,6 +34,19 @@ public class StandInServer {
 	private StandInServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		http.createContext("/files/", new FilePaths());
+		http.createContext("/home/", new HomePaths());
+		http.createContext("/account/", new AccountPaths());
+		http.createContext("/graph/", new GraphPaths());
+		http.createContext("/players/", new PlayerPaths());
+		http.createContext("/twitter/", new TwitterPaths());
+		http.createContext("/media/", new MediaPaths());
+		http.createContext("/tournaments/", new MatchPaths());
+		http.createContext("/devices/", new DevicePaths());
+		http.createContext("/push/", new PushPaths());
+		http.createContext("/search/", new SearchPaths());
+		http.createContext("/news/", new ClubPaths());
+		http.createContext("/cast/", new ClubPaths());
+		http.createContext("/club/", new ClubPaths());
 		http.setExecutor(Executors.newCachedThreadPool());
 	}
 

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.dorvovio.wisefans.bilbao.R;
 import com.dorvovio.wisefans.bilbao.util.ScreenUtil;
@@ -68,6 +69,14 @@ public class ActivityBase extends FragmentActivity {
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
+	}
+
+	public void showToastMassage(int resId) {
+		Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+	}
+
+	public void showToastMassage(String msg) {
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	public void showLoading() {

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.dorvovio.wisefans.bilbao.R;
 import com.dorvovio.wisefans.bilbao.club.ClubFragment;
@@ -25,6 +26,7 @@ import com.dorvovio.wisefans.bilbao.media.MediaFragment;
 import com.dorvovio.wisefans.bilbao.media.VideoFragment;
 import com.dorvovio.wisefans.bilbao.model.WFAccountProxy;
 import com.dorvovio.wisefans.bilbao.model.db.DBHelper;
+import com.dorvovio.wisefans.bilbao.model.push.CommonUtilities;
 import com.dorvovio.wisefans.bilbao.model.vo.News;
 import com.dorvovio.wisefans.bilbao.players.PlayersFragment;
 import com.dorvovio.wisefans.bilbao.search.SearchFragment;
@@ -241,6 +243,11 @@ public class HomeActivity extends ActivityBaseClone {
                 toggle();
             }
         });
+
+        // Registers for push until the server has kept this device's registration id.
+        if (!store.getBoolean("IS_REGISTERED_DEVICE_TOKEN", false)) {
+            GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
+        }
 
         // Both handlers may replace the container fragment. The jump screen runs last, so it wins
         // when an intent carries both.

@@ -23,6 +23,7 @@ import android.widget.ToggleButton;
 import com.flurry.android.FlurryAgent;
 import com.dorvovio.wisefans.bilbao.R;
 import com.dorvovio.wisefans.bilbao.common.WKSessionStores;
+import com.dorvovio.wisefans.bilbao.common.WebServiceConfig;
 import com.dorvovio.wisefans.bilbao.model.PlayerProxy;
 import com.dorvovio.wisefans.bilbao.model.task.Transporter;
 import com.dorvovio.wisefans.bilbao.model.vo.PlayerVO;
@@ -98,7 +99,7 @@ public class NotificationSettings extends PreferenceActivity implements LoadPlay
                 String newsStatus = mNewsValue?"enable":"disable";
                 
                 String result = Transporter.getInstance().updatePushSettings(
-                        "https://api.push-service.example/1/classes/wfpushsetting?os_name=Android",
+                        WebServiceConfig.getServerUrl() + "push/wfpushsetting?os_name=Android",
                         "match", matchStatus, "news", newsStatus);
                 
 				return result;

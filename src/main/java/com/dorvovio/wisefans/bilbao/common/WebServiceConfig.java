@@ -23,6 +23,11 @@ public class WebServiceConfig {
 		return WISeFansApp.getContext().getString(R.string.server_url);
 	}
 
+	/** Base URL of the Graph paths, in place of the Graph host. */
+	public static String getGraphUrl() {
+		return getServerUrl() + "graph/";
+	}
+
 	public static long getPlayerLastUpdatedTime() {
 		return playerLastUpdatedTime;
 	}

@@ -2,7 +2,9 @@ package com.dorvovio.wisefans.bilbao.model;
 
 import android.os.AsyncTask;
 
+import com.dorvovio.wisefans.bilbao.app.WISeFansApp;
 import com.dorvovio.wisefans.bilbao.common.WKSessionStores;
+import com.dorvovio.wisefans.bilbao.model.push.CommonUtilities;
 import com.dorvovio.wisefans.bilbao.model.task.Transporter;
 
 public class DeviceProxy {
@@ -26,6 +28,7 @@ public class DeviceProxy {
 				if(result == Boolean.TRUE) {
 					WKSessionStores.getIntance().saveBoolean("IS_REGISTERED_DEVICE_TOKEN", true);
 				}
+				CommonUtilities.sendRegisterStatus(WISeFansApp.getContext(), result);
 				super.onPostExecute(result);
 			}
 		};		

@@ -287,11 +287,11 @@ public class PostProxy implements GetPostTaskListener {
 
 			}
 			if (myPostOnly == 1)
-				facebook_url = "https://graph.facebook.com/" + fid
+				facebook_url = WebServiceConfig.getGraphUrl() + fid
 					+ "/posts?fields=id,from,message,story,link,picture,source,type,created_time,updated_time,comments.summary(true),likes.summary(true)&access_token="
 					+ token + "&limit=" + limit + "&offset=" + postOffset;
 			else
-				facebook_url = "https://graph.facebook.com/" + fid
+				facebook_url = WebServiceConfig.getGraphUrl() + fid
 						+ "/feed?fields=id,from,message,story,link,picture,source,type,created_time,updated_time,comments.summary(true),likes.summary(true)&access_token="
 						+ token + "&limit=" + limit + "&offset=" + postOffset;
 		} else {
@@ -424,7 +424,7 @@ public class PostProxy implements GetPostTaskListener {
 				token = WebServiceConfig.getFBAccessToken();
 
 			}
-			url = "https://graph.facebook.com/" + PostId + "?access_token="
+			url = WebServiceConfig.getGraphUrl() + PostId + "?access_token="
 					+ token;
 		} else if (postType.equals(TWITTER_POST)) {
 			url = PostId;

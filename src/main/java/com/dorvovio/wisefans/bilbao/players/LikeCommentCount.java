@@ -37,7 +37,7 @@ public class LikeCommentCount extends AsyncTask<Void, Void, List<Integer>> {
 
 	@Override
 	protected List<Integer> doInBackground(Void... params) {
-		String fbUrl = "https://graph.facebook.com/fql?q=" + query + "&access_token=" + accessToken;
+		String fbUrl = WebServiceConfig.getGraphUrl() + "fql?q=" + query + "&access_token=" + accessToken;
 
 		List<Integer> dataList = Transporter.getInstance().getFacebookCount(fbUrl);
 		return dataList;

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.facebook.Response;
 import com.dorvovio.sharing.facebook.FacebookShare;
 import com.dorvovio.wisefans.bilbao.R;
+import com.dorvovio.wisefans.bilbao.common.WebServiceConfig;
 import com.dorvovio.wisefans.bilbao.media.wkbitmap.ImageFetcher;
 import com.dorvovio.wisefans.bilbao.model.vo.CommentVO;
 import com.dorvovio.wisefans.bilbao.players.FBCommentFragment;
@@ -95,7 +96,7 @@ public class FBCommentListAdapter extends BaseAdapter {
 			like_count.setText(comment.likes_count + "");
 
 			// Avatar comes from the Graph API picture endpoint for the commenter's user id.
-			String photo_url = "https://graph.facebook.com/" + comment.from_userId + "/picture";
+			String photo_url = WebServiceConfig.getGraphUrl() + comment.from_userId + "/picture";
 			imageLoader.loadImage(photo_url, user_image);
 
 			// The icon shows the action a tap will perform: unlike when already liked.

@@ -76,10 +76,10 @@ public class CastAndTechCommitteeFragmentHolder extends BaseFragment {
 			Fragment fragment = null;
 			switch (position) {
 			case 0:
-				fragment = CastFragment.newInstance("players");
+				fragment = CastFragment.newInstance(CastFragment.CATEGORY_PLAYER);
 				break;
 			case 1:
-				fragment = CastFragment.newInstance("coaches");
+				fragment = CastFragment.newInstance(CastFragment.CATEGORY_TECHNICALS);
 				break;
 			}
 			return fragment;

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Facebook SDK (a sign-in service, not rebuilt): a login that was refused.
+ */
+package com.facebook;
+
+public class FacebookAuthorizationException extends RuntimeException {
+	public FacebookAuthorizationException(String message) {
+		super(message);
+	}
+}

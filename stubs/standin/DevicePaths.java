@@ -1,0 +1,40 @@
+/*
+ * Part of the stand-in server (see StandInServer): the push service's device registry under
+ * /devices/. It keeps the devices the app registers in memory (list "devices", empty on disk):
+ *   POST /devices/ token, os, lang   keeps the device (one row per token): the kept row
+ */
+package standin;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class DevicePaths extends Paths {
+
+	@Override
+	Object answer(String method, String path, Map<String, String> params) throws Exception {
+		if (!path.equals("/devices/") || !method.equals("POST")) {
+			return null;
+		}
+		String token = params.get("token");
+		if (token == null || token.isEmpty()) {
+			throw new Refused(400, "no token");
+		}
+		JSONArray devices = server().list("devices");
+		synchronized (devices) {
+			JSONObject device = null;
+			for (int i = 0; i < devices.length() && device == null; i++) {
+				if (token.equals(devices.getJSONObject(i).getString("token"))) {
+					device = devices.getJSONObject(i);
+				}
+			}
+			if (device == null) {
+				device = new JSONObject().put("token", token);
+				devices.put(device);
+			}
+			return device.put("os", params.get("os")).put("lang", params.get("lang"))
+					.put("updated_time", System.currentTimeMillis());
+		}
+	}
+}
