@@ -48,7 +48,9 @@ public class AppStart {
 			return;
 		}
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-		for (int i = 0; i < 40; i++) {
+		// The home grid shows the bundled home data first and fetches the server's; its next pass,
+		// 10 s later, shows what the server gave.
+		for (int i = 0; i < 120; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}

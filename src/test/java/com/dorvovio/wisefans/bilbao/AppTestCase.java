@@ -45,7 +45,12 @@ public abstract class AppTestCase {
 		}
 		WFAccountProxy.getInstance().destroy();
 		WKSessionStores.getIntance().destroy();
+		new com.dorvovio.wisefans.bilbao.model.PlayerProxy(RuntimeEnvironment.getApplication()).destroy();
 		DBHelper.getInstance().destroy();
+		com.dorvovio.wisefans.bilbao.media.db.DBManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
+		com.dorvovio.wisefans.bilbao.media.util.MediaConfig.getInstance(RuntimeEnvironment.getApplication()).destroy();
+		com.dorvovio.wisefans.bilbao.media.provider.MediaWebService.getInstance(RuntimeEnvironment.getApplication()).destroy();
+		com.facebook.Session.setActiveSession(null);
 	}
 
 	/** Starts the app at its launcher, HomeActivity, with the given intent, and lets it load. */

@@ -191,6 +191,8 @@ public class NotificationSettings extends PreferenceActivity implements LoadPlay
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sub_setting);
+		addPreferencesFromResource(R.xml.notification_settings);
+		setUpListPreferenceFontSize();
 
 		addHeaderDetail();
 

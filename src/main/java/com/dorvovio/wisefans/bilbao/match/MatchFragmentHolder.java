@@ -115,6 +115,7 @@ public class MatchFragmentHolder extends AbstractFragmentHolder<Tournament> impl
 	/** One spinner entry per season of each tournament; the push's season, else the one shown. */
 	@Override
 	public void notifyDataSetChanged() {
+		new Throwable("DEBUGMATCH notify push=" + mPushInfo + " season=" + mSeasonId).printStackTrace(System.out);
 		mSeasons.clear();
 		ArrayList<String> labels = new ArrayList<String>();
 		int position = 0;
@@ -139,6 +140,7 @@ public class MatchFragmentHolder extends AbstractFragmentHolder<Tournament> impl
 
 	/** Lists the season's matches; for a push, marks its match and scrolls to it. */
 	private void showSeason(int position) {
+		new Throwable("DEBUGMATCH showSeason " + position).printStackTrace(System.out);
 		mMatchList.clearChoices();
 		ArrayList<Match> matches = position < mSeasons.size() ? mSeasons.get(position).getListMatch() : new ArrayList<Match>();
 		mSeasonId = position < mSeasons.size() ? mSeasons.get(position).getId() : null;

@@ -542,6 +542,7 @@ public class PlayerDetailActivity extends ActivityBase implements PostProxy.Post
 		} else {
 			fav_image.setBackgroundResource(R.drawable.ic_playerdetail_unfavorite);
 		}
+		((TextView) findViewById(R.id.message_player_view_count)).setText(getString(R.string.views, currentPlayer.WF_view_count));
 	}
 
 	@Override

@@ -47,4 +47,9 @@ public class DBManager extends SQLiteOpenHelper {
 	public MediaTable getMediaTable() {
 		return mediaTable;
 	}
+
+	public synchronized void destroy() {
+		close();
+		instance = null;
+	}
 }

@@ -97,6 +97,10 @@ public class MediaWebService {
 		WKSessionStores.getIntance().delete(VIDEO_TIME);
 	}
 
+	public void destroy() {
+		instance = null;
+	}
+
 	/** src with every find replaced by replacement. */
 	public String replaceStr(String src, String find, String replacement) {
 		return src.replace(find, replacement);

@@ -56,4 +56,8 @@ public class MediaConfig {
 	public int getFilterType() {
 		return prefs.getInt(FILTER_TYPE, 0);
 	}
+
+	public void destroy() {
+		instance = null;
+	}
 }
