@@ -457,6 +457,7 @@ public class NotificationSettings extends PreferenceActivity implements LoadPlay
 						}
 					}
 
+					mIsDataLoaded = true;
 					mToggleBtnSocial.setChecked(status ? false : true);
 					Toast.makeText(
 							NotificationSettings.this,

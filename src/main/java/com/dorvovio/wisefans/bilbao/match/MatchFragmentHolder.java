@@ -115,7 +115,6 @@ public class MatchFragmentHolder extends AbstractFragmentHolder<Tournament> impl
 	/** One spinner entry per season of each tournament; the push's season, else the one shown. */
 	@Override
 	public void notifyDataSetChanged() {
-		new Throwable("DEBUGMATCH notify push=" + mPushInfo + " season=" + mSeasonId).printStackTrace(System.out);
 		mSeasons.clear();
 		ArrayList<String> labels = new ArrayList<String>();
 		int position = 0;
@@ -134,13 +133,13 @@ public class MatchFragmentHolder extends AbstractFragmentHolder<Tournament> impl
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, labels);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mSeasonSpinner.setAdapter(adapter);
-		mSeasonSpinner.setSelection(position);
+		// Shown first, so the selection the spinner reports is the season already shown.
 		showSeason(position);
+		mSeasonSpinner.setSelection(position);
 	}
 
 	/** Lists the season's matches; for a push, marks its match and scrolls to it. */
 	private void showSeason(int position) {
-		new Throwable("DEBUGMATCH showSeason " + position).printStackTrace(System.out);
 		mMatchList.clearChoices();
 		ArrayList<Match> matches = position < mSeasons.size() ? mSeasons.get(position).getListMatch() : new ArrayList<Match>();
 		mSeasonId = position < mSeasons.size() ? mSeasons.get(position).getId() : null;

@@ -659,6 +659,9 @@ public class PlayersFragment extends BaseFragment implements LoadPlayerListenter
 
 	// update header
 	public void updateHeader(boolean isfavorite) {
+		// The header is the activity's: a list loaded after this fragment left it alone.
+		if (!isAdded())
+			return;
 		if (isfavorite) {
 			tvTitle.setText(getString(R.string.favorite_tab_label)
 					.toUpperCase(Locale.getDefault()));

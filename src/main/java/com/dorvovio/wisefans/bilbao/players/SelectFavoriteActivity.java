@@ -217,7 +217,7 @@ public class SelectFavoriteActivity extends ActivityBase implements View.OnClick
 					if (playerVO.is_favorite == 0) {
 						proxy.addFavorite(playerVO);
 					} else {
-						proxy.removeFavorite(playerVO, false);
+						proxy.removeFavorite(playerVO, true);
 					}
 				} else {
 					if (playerVO.is_favorite == 0) {

@@ -64,7 +64,6 @@ public class CoverFlowAdapterEx extends BaseAdapter {
 		ImageView view = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(mActivity);
 		view.setLayoutParams(new Gallery.LayoutParams(mItemWidth, mItemWidth * 4 / 3));
 		view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		view.setContentDescription(mData.get(position).castName);
 		ImageLoader.getInstance().displayImage(mData.get(position).thumbnail, view, mOptions);
 		return view;
 	}

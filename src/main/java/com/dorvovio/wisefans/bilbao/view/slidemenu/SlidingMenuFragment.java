@@ -264,7 +264,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 						|| homeActivity.mCurrentTab == 14
 						|| homeActivity.mCurrentTab == 18
 						|| homeActivity.mCurrentTab == 17) {
-					homeActivity.onItemMenuClickListener(12, true);
+					homeActivity.onItemMenuClickListener(12, false);
 				}
 			}
 		};
