@@ -85,10 +85,10 @@ public class HomeActivity extends ActivityBaseClone {
 
     private MediaFragment mediaFragment;
     /**
-     * Starts at 0, the same value as TYPE_PLAYER. Within this class it is changed only by
+     * Starts at TYPE_HOME, the grid onCreate shows. Within this class it is changed only by
      * updateHeaderBar, the media and player listeners, and restore.
      */
-    public int mCurrentTab;
+    public int mCurrentTab = TYPE_HOME;
     public LinearLayout mImgSwichMedia;
     public LinearLayout mImgSwichPlayer;
     public ImageView imvSwitchPlayer;

@@ -179,6 +179,7 @@ public class PlayerDetailActivity extends ActivityBase implements PostProxy.Post
 					 if (currentPlayer.facebook.length() <= 0 && currentPlayer.twitter.length() <= 0)
 					{
 						posts_listview.onRefreshComplete();
+						closeProgressDialog();
 						return;
 					}
 					refreshDataFromServer();
@@ -237,11 +238,13 @@ public class PlayerDetailActivity extends ActivityBase implements PostProxy.Post
 				return;
 			}
 			
-			if(Utils.checkNetworkAvailable(PlayerDetailActivity.this)&& !hasFBTW)
+			if(Utils.checkNetworkAvailable(PlayerDetailActivity.this)&& hasFBTW)
 			{
 				showProgressDialog(getString(R.string.msg_loading));
 				// The result comes back through onPostListLoaded or onPostLoadError.
-				postProxy.startGetPostById(currentPlayer.id, postId, postType);
+				String requestedId = postId;
+				postId = null;
+				postProxy.startGetPostById(currentPlayer.id, requestedId, postType);
 			}
 			else
 				Toast.makeText(PlayerDetailActivity.this, R.string.msg_no_network, Toast.LENGTH_LONG).show();

@@ -534,6 +534,9 @@ public class PlayersFragment extends BaseFragment implements LoadPlayerListenter
 
 	@Override
 	public void onDataLoaded() {
+		// A list loaded after this fragment left the screen is filled when it is shown again.
+		if (!isAdded())
+			return;
 		fillPlayerList();
 
 		if (pushInfo != null) {
@@ -659,9 +662,6 @@ public class PlayersFragment extends BaseFragment implements LoadPlayerListenter
 
 	// update header
 	public void updateHeader(boolean isfavorite) {
-		// The header is the activity's: a list loaded after this fragment left it alone.
-		if (!isAdded())
-			return;
 		if (isfavorite) {
 			tvTitle.setText(getString(R.string.favorite_tab_label)
 					.toUpperCase(Locale.getDefault()));

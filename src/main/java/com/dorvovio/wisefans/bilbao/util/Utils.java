@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.view.View;
 
 import com.dorvovio.wisefans.bilbao.R;
+import com.dorvovio.wisefans.bilbao.app.WISeFansApp;
 
 public class Utils {
 	/** Set when the language changes, so the home grid builds its view again. */
@@ -43,8 +44,14 @@ public class Utils {
 		return "en";
 	}
 
-	/** Date (and, unless dateOnly, time) of an epoch time in ms, in the device's format. */
+	/**
+	 * Date (and, unless dateOnly, time) of an epoch time in ms, in the device's format; a null
+	 * context (a screen no longer shown) reads the app's.
+	 */
 	public static String getDateTime(Context context, long time, boolean dateOnly) {
+		if (context == null) {
+			context = WISeFansApp.getContext();
+		}
 		Date date = new Date(time);
 		String text = android.text.format.DateFormat.getDateFormat(context).format(date);
 		if (!dateOnly) {
@@ -53,8 +60,11 @@ public class Utils {
 		return text;
 	}
 
-	/** A Graph time ("2014-05-01T12:00:00+0000") in the device's date format. */
+	/** A Graph time ("2014-05-01T12:00:00+0000") in the device's date format; none is a ParseException. */
 	public static String getFacebookDate(String time, boolean withTime) throws ParseException {
+		if (time == null) {
+			throw new ParseException("no time", 0);
+		}
 		Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(time);
 		int style = DateFormat.MEDIUM;
 		return withTime ? DateFormat.getDateTimeInstance(style, DateFormat.SHORT).format(date)
