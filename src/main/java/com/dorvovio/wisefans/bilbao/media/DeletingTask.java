@@ -30,6 +30,7 @@ public class DeletingTask extends AsyncTask<Void, Integer, Void> {
 		DBManager.getInstance(mContext).getAlbumTable().deleteAllRow();
 		DBManager.getInstance(mContext).getMediaTable().deleteAllRow();
 		MediaWebService.getInstance(mContext).resetUpdatedTime();
+		MediaWebService.getInstance(mContext).resetLastUpdatedTimeVideo();
 		int count = 0;
 		File folder = new File(folderPath);
 		String[] files = folder.list();

@@ -54,19 +54,12 @@ public class VideoFragment extends BaseFragment implements LogAction,
 		if (mRootLayout == null) {
 			mRootLayout = inflater.inflate(R.layout.media_main_view, container, false);
 			containerLayout = (RelativeLayout) mRootLayout.findViewById(R.id.content_container);
-			setVideoView();
-		} else {
-			if (mRootLayout.getParent() != null) {
-				((ViewGroup) mRootLayout.getParent()).removeView(mRootLayout);
-			}
-			if (mediaId != null && !mediaId.equals("")) {
-				setVideoView();
-			} else {
-				// The photo tab shares the view type and the item sort.
-				mediaView.setViewStyle();
-				mediaView.updateMediaList();
-			}
+		} else if (mRootLayout.getParent() != null) {
+			((ViewGroup) mRootLayout.getParent()).removeView(mRootLayout);
 		}
+		// A new list each time: the photo tab may have changed the view type, the sort or the
+		// cache.
+		setVideoView();
 
 		LinearLayout llSwitch = (LinearLayout) getActivity().findViewById(R.id.media_control);
 		ivSwitch = (ImageView) getActivity().findViewById(R.id.imv_switch_grid);
