@@ -69,10 +69,6 @@ public class StandInServer {
 		return current;
 	}
 
-	void route(String path, Paths paths) {
-		http.createContext(path, paths);
-	}
-
 	/** The list stubs/data/<name>.json, read once and then kept, with the changes made to it. */
 	public synchronized JSONArray list(String name) {
 		JSONArray list = lists.get(name);

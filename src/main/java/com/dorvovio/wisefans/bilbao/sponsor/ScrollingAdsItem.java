@@ -26,10 +26,6 @@ public class ScrollingAdsItem implements Serializable {
 		return link;
 	}
 
-	public int getType() {
-		return type;
-	}
-
 	public void setType(int type) {
 		this.type = type;
 	}

@@ -26,10 +26,6 @@ public class PostVO implements Comparable<PostVO> {
 		return ads;
 	}
 
-	public void setAds(ScrollingAdsItem ads) {
-		this.ads = ads;
-	}
-
 	@Override
 	public int compareTo(PostVO another) {
 		return created_time < another.created_time ? 1 : created_time > another.created_time ? -1 : 0;
