@@ -29,7 +29,7 @@ class AccountPaths extends Paths {
 	private final List<Account> accounts = new ArrayList<Account>();
 
 	@Override
-	synchronized Object answer(String method, String path, Map<String, String> params) throws Exception {
+	Object answer(String method, String path, Map<String, String> params) throws Exception {
 		if (!"POST".equals(method)) {
 			return null;
 		}

@@ -22,7 +22,7 @@ class ClubPaths extends Paths {
 		if (path.equals("/news/")) {
 			int category = number(params, "category", -1);
 			List<JSONObject> found = new ArrayList<JSONObject>();
-			for (JSONObject item : items("news", lang)) {
+			for (JSONObject item : rows(server().list("news"), "lang", lang)) {
 				if (category == -1 || item.getInt("category_id") == category) {
 					found.add(item);
 				}
@@ -32,7 +32,7 @@ class ClubPaths extends Paths {
 		}
 		if (path.equals("/cast/")) {
 			JSONArray found = new JSONArray();
-			for (JSONObject item : items("cast", lang)) {
+			for (JSONObject item : rows(server().list("cast"), "lang", lang)) {
 				if (item.getString("category").equals(params.get("category"))) {
 					found.put(item);
 				}
@@ -43,7 +43,7 @@ class ClubPaths extends Paths {
 			String kind = path.substring("/club/".length());
 			long since = Long.parseLong(params.getOrDefault("since", "0"));
 			JSONArray found = new JSONArray();
-			for (JSONObject item : items("club", lang)) {
+			for (JSONObject item : rows(server().list("club"), "lang", lang)) {
 				if (item.getString("kind").equals(kind) && item.getLong("updated_time") > since) {
 					found.put(item);
 				}
@@ -51,19 +51,5 @@ class ClubPaths extends Paths {
 			return found;
 		}
 		return null;
-	}
-
-	/** The items of the list in the language. */
-	private List<JSONObject> items(String name, String lang) throws Exception {
-		JSONArray list = server().list(name);
-		List<JSONObject> items = new ArrayList<JSONObject>();
-		synchronized (server()) {
-			for (int i = 0; i < list.length(); i++) {
-				if (list.getJSONObject(i).getString("lang").equals(lang)) {
-					items.add(list.getJSONObject(i));
-				}
-			}
-		}
-		return items;
 	}
 }

@@ -17,24 +17,12 @@ class DevicePaths extends Paths {
 		if (!path.equals("/devices/") || !method.equals("POST")) {
 			return null;
 		}
-		String token = params.get("token");
-		if (token == null || token.isEmpty()) {
-			throw new Refused(400, "no token");
-		}
 		JSONArray devices = server().list("devices");
-		synchronized (devices) {
-			JSONObject device = null;
-			for (int i = 0; i < devices.length() && device == null; i++) {
-				if (token.equals(devices.getJSONObject(i).getString("token"))) {
-					device = devices.getJSONObject(i);
-				}
-			}
-			if (device == null) {
-				device = new JSONObject().put("token", token);
-				devices.put(device);
-			}
-			return device.put("os", params.get("os")).put("lang", params.get("lang"))
-					.put("updated_time", System.currentTimeMillis());
+		JSONObject device = find(devices, "token", params.get("token"));
+		if (device == null) {
+			device = new JSONObject().put("token", params.get("token"));
+			devices.put(device);
 		}
+		return device.put("os", params.get("os")).put("lang", params.get("lang"));
 	}
 }

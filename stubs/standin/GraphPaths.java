@@ -26,13 +26,13 @@ import com.sun.net.httpserver.HttpExchange;
 
 class GraphPaths extends Paths {
 
-	/** What was posted on each user's wall ("feed") and photos, by user id, newest last. */
+	/** What was posted on each user's wall ("feed") and photos, by user id, newest first. */
 	private final Map<String, List<JSONObject>> feeds = new HashMap<String, List<JSONObject>>();
 	private final Map<String, List<JSONObject>> photos = new HashMap<String, List<JSONObject>>();
 	private int posted;
 
 	@Override
-	synchronized Object answer(String method, String path, Map<String, String> params) throws Exception {
+	Object answer(String method, String path, Map<String, String> params) throws Exception {
 		String[] parts = path.substring("/graph/".length()).split("/");
 		Object page = pageAnswer(method, parts, params);
 		return page != null ? page : userAnswer(method, parts, params);
@@ -57,7 +57,7 @@ class GraphPaths extends Paths {
 			java.util.regex.Matcher query = java.util.regex.Pattern.compile("post_id\\s*=\\s*'([^']*)'")
 					.matcher(params.getOrDefault("q", ""));
 			JSONArray data = new JSONArray();
-			if (query.find() && find("fb_posts", "id", query.group(1)) != null) {
+			if (query.find() && find(server().list("fb_posts"), "id", query.group(1)) != null) {
 				String id = query.group(1);
 				data.put(new JSONObject().put("comments", new JSONObject().put("count", comments(id).size()))
 						.put("likes", new JSONObject().put("count", likes(id))));
@@ -65,7 +65,7 @@ class GraphPaths extends Paths {
 			return new JSONObject().put("data", data);
 		}
 		if (parts.length == 2 && (parts[1].equals("posts") || parts[1].equals("feed")) && "GET".equals(method)
-				&& isPage(parts[0])) {
+				&& find(server().list("players"), "facebook", parts[0]) != null) {
 			JSONArray posts = new JSONArray();
 			for (JSONObject post : newestFirst(server().list("fb_posts"), "page", parts[0])) {
 				if (parts[1].equals("feed") || post.getJSONObject("from").getString("id").equals(parts[0])) {
@@ -74,8 +74,8 @@ class GraphPaths extends Paths {
 			}
 			return new JSONObject().put("data", page(posts, number(params, "offset", 0), number(params, "limit", 25)));
 		}
-		JSONObject post = find("fb_posts", "id", parts[0]);
-		JSONObject comment = post == null ? find("fb_comments", "id", parts[0]) : null;
+		JSONObject post = find(server().list("fb_posts"), "id", parts[0]);
+		JSONObject comment = post == null ? find(server().list("fb_comments"), "id", parts[0]) : null;
 		if (post == null && comment == null || parts.length > 2) {
 			return null;
 		}
@@ -85,15 +85,13 @@ class GraphPaths extends Paths {
 		if (parts[1].equals("likes")) {
 			String user = signedIn(params).getString("id");
 			JSONArray likes = server().list("fb_likes");
-			synchronized (likes) {
-				int at = likeIndex(likes, parts[0], user);
-				if ("POST".equals(method) && at < 0) {
-					likes.put(new JSONObject().put("object", parts[0]).put("user", user));
-				} else if ("DELETE".equals(method) && at >= 0) {
-					likes.remove(at);
-				} else if (!"POST".equals(method) && !"DELETE".equals(method)) {
-					return null;
-				}
+			int at = likeIndex(likes, parts[0], user);
+			if ("POST".equals(method) && at < 0) {
+				likes.put(new JSONObject().put("object", parts[0]).put("user", user));
+			} else if ("DELETE".equals(method) && at >= 0) {
+				likes.remove(at);
+			} else if (!"POST".equals(method) && !"DELETE".equals(method)) {
+				return null;
 			}
 			return new JSONObject().put("success", true);
 		}
@@ -135,8 +133,7 @@ class GraphPaths extends Paths {
 		}
 		JSONObject paging = new JSONObject();
 		if (to > from) {
-			paging.put("cursors", new JSONObject().put("before", list.get(from).getString("id"))
-					.put("after", list.get(to - 1).getString("id")));
+			paging.put("cursors", new JSONObject().put("after", list.get(to - 1).getString("id")));
 		}
 		if (to < list.size()) {
 			paging.put("next", StandInServer.BASE + "/graph/" + parts[0] + "/comments?after=" + list.get(to - 1).getString("id"));
@@ -146,24 +143,10 @@ class GraphPaths extends Paths {
 
 	/** A post as the Graph answers it, with its like and comment counts. */
 	private JSONObject post(JSONObject post) throws Exception {
-		JSONObject answer = new JSONObject(post.toString());
-		answer.remove("page");
-		answer.put("updated_time", post.getString("created_time"));
-		answer.put("likes", new JSONObject().put("data", new JSONArray())
-				.put("summary", new JSONObject().put("total_count", likes(post.getString("id")))));
-		answer.put("comments", new JSONObject().put("data", new JSONArray())
-				.put("summary", new JSONObject().put("total_count", comments(post.getString("id")).size())));
-		return answer;
-	}
-
-	private boolean isPage(String page) throws Exception {
-		JSONArray players = server().list("players");
-		for (int i = 0; i < players.length(); i++) {
-			if (page.equals(players.getJSONObject(i).optString("facebook"))) {
-				return true;
-			}
-		}
-		return false;
+		String id = post.getString("id");
+		return new JSONObject(post.toString())
+				.put("likes", new JSONObject().put("summary", new JSONObject().put("total_count", likes(id))))
+				.put("comments", new JSONObject().put("summary", new JSONObject().put("total_count", comments(id).size())));
 	}
 
 	private List<JSONObject> comments(String post) throws Exception {
@@ -171,12 +154,7 @@ class GraphPaths extends Paths {
 	}
 
 	private int likes(String object) throws Exception {
-		JSONArray likes = server().list("fb_likes");
-		int count = 0;
-		for (int i = 0; i < likes.length(); i++) {
-			count += likes.getJSONObject(i).getString("object").equals(object) ? 1 : 0;
-		}
-		return count;
+		return rows(server().list("fb_likes"), "object", object).size();
 	}
 
 	private static int likeIndex(JSONArray likes, String object, String user) throws Exception {
@@ -191,37 +169,19 @@ class GraphPaths extends Paths {
 
 	/** The rows of list whose key holds value, newest created_time first. */
 	private static List<JSONObject> newestFirst(JSONArray list, String key, String value) throws Exception {
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (int i = 0; i < list.length(); i++) {
-			if (value.equals(list.getJSONObject(i).optString(key))) {
-				rows.add(list.getJSONObject(i));
-			}
-		}
+		List<JSONObject> rows = rows(list, key, value);
 		rows.sort((a, b) -> b.optString("created_time").compareTo(a.optString("created_time")));
 		return rows;
 	}
 
-	private JSONObject find(String name, String key, String value) throws Exception {
-		JSONArray list = server().list(name);
-		for (int i = 0; i < list.length(); i++) {
-			if (value.equals(list.getJSONObject(i).optString(key))) {
-				return list.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	/** A user's picture: a redirect to stubs/data/files/fb/<user>.png, or to the default one. */
+	/** A user's picture: a redirect to the placeholder stubs/data/files/fb/default.png. */
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath();
-		if (!path.endsWith("/picture")) {
+		if (!exchange.getRequestURI().getPath().endsWith("/picture")) {
 			super.handle(exchange);
 			return;
 		}
-		String user = path.substring("/graph/".length(), path.length() - "/picture".length());
-		String file = StandInServer.dataFile("files/fb/" + user + ".png").isFile() ? user : "default";
-		exchange.getResponseHeaders().set("Location", StandInServer.BASE + "/files/fb/" + file + ".png");
+		exchange.getResponseHeaders().set("Location", StandInServer.BASE + "/files/fb/default.png");
 		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.sendResponseHeaders(302, -1);
 		exchange.close();
@@ -229,8 +189,7 @@ class GraphPaths extends Paths {
 
 	/** The user paths; null when the first part is neither "me" nor a user. */
 	private Object userAnswer(String method, String[] parts, Map<String, String> params) throws Exception {
-		boolean me = parts[0].equals("me");
-		JSONObject user = me ? signedIn(params) : user(parts[0]);
+		JSONObject user = parts[0].equals("me") ? signedIn(params) : find(server().list("fb_users"), "id", parts[0]);
 		if (user == null || parts.length > 2) {
 			return null;
 		}
@@ -244,11 +203,7 @@ class GraphPaths extends Paths {
 		}
 		List<JSONObject> list = (feed ? feeds : photos).computeIfAbsent(wall, k -> new ArrayList<JSONObject>());
 		if ("GET".equals(method)) {
-			JSONArray newestFirst = new JSONArray();
-			for (int i = list.size() - 1; i >= 0; i--) {
-				newestFirst.put(list.get(i));
-			}
-			return new JSONObject().put("data", page(newestFirst, number(params, "offset", 0), number(params, "limit", 25)));
+			return new JSONObject().put("data", new JSONArray(list));
 		}
 		if (!"POST".equals(method)) {
 			return null;
@@ -257,21 +212,11 @@ class GraphPaths extends Paths {
 		JSONObject item = new JSONObject();
 		item.put("id", wall + "_" + (++posted));
 		item.put("from", new JSONObject().put("id", from.getString("id")).put("name", from.getString("name")));
-		if (!wall.equals(from.getString("id"))) {
-			item.put("to", new JSONObject().put("data", new JSONArray().put(
-					new JSONObject().put("id", wall).put("name", user.getString("name")))));
-		}
 		item.put("created_time", graphTime(System.currentTimeMillis()));
 		if (feed) {
-			if (!params.containsKey("message") && !params.containsKey("link")) {
-				throw new Refused(400, "A message or a link is needed.");
-			}
 			for (String key : new String[] { "message", "picture", "link", "name", "description" }) {
-				if (params.containsKey(key)) {
-					item.put(key, params.get(key));
-				}
+				item.put(key, params.get(key));
 			}
-			item.put("type", params.containsKey("link") ? "link" : "status");
 		} else {
 			String picture = params.get("picture");
 			if (picture == null || picture.isEmpty()) {
@@ -280,7 +225,7 @@ class GraphPaths extends Paths {
 			item.put("name", params.getOrDefault("message", ""));
 			item.put("size", Base64.getDecoder().decode(picture).length);
 		}
-		list.add(item);
+		list.add(0, item);
 		return new JSONObject().put("id", item.getString("id"));
 	}
 
@@ -293,17 +238,7 @@ class GraphPaths extends Paths {
 		return server().list("fb_users").getJSONObject(0);
 	}
 
-	private JSONObject user(String id) throws Exception {
-		JSONArray users = server().list("fb_users");
-		for (int i = 0; i < users.length(); i++) {
-			if (users.getJSONObject(i).getString("id").equals(id)) {
-				return users.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	static String graphTime(long millis) {
+	private static String graphTime(long millis) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return format.format(new Date(millis));

@@ -7,13 +7,9 @@
  */
 package standin;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,7 +18,7 @@ class HomePaths extends Paths {
 	private int nextBio = 0;
 
 	@Override
-	synchronized Object answer(String method, String path, Map<String, String> params) throws Exception {
+	Object answer(String method, String path, Map<String, String> params) throws Exception {
 		if (!path.equals("/home/") || !method.equals("GET")) {
 			return null;
 		}
@@ -70,20 +66,11 @@ class HomePaths extends Paths {
 				> other.optLong("updated_time", other.optLong("latest_post_time"));
 	}
 
-	/**
-	 * A copy of the match with its start: today plus "days" at "time" in the zone GMT+gmt, as
-	 * start_time "yyyy-MM-dd HH:mm:ss" and as "start" in epoch ms.
-	 */
+	/** A copy of the match with its start: as start_time (see Paths.startTime) and as "start" in epoch ms. */
 	private static JSONObject started(JSONObject match) throws Exception {
+		String start = startTime(match);
 		int gmt = match.getInt("gmt");
-		TimeZone zone = TimeZone.getTimeZone(gmt < 0 ? "GMT-" + (-gmt) : "GMT+" + gmt);
-		Calendar day = Calendar.getInstance(zone);
-		day.add(Calendar.DAY_OF_MONTH, match.getInt("days"));
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-		format.setTimeZone(zone);
-		String start = format.format(day.getTime()) + " " + match.getString("time");
-		format.applyPattern("yyyy-MM-dd HH:mm:ss");
 		return new JSONObject(match.toString()).put("start_time", start).put("gmt", String.valueOf(gmt))
-				.put("start", format.parse(start).getTime());
+				.put("start", startFormat(gmt).parse(start).getTime());
 	}
 }

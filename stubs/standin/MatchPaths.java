@@ -10,11 +10,8 @@
  */
 package standin;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,48 +26,36 @@ class MatchPaths extends Paths {
 		String lang = params.getOrDefault("lang", "en");
 		JSONArray data = server().list("tournaments");
 		JSONArray answer = new JSONArray();
-		synchronized (data) {
-			for (int i = 0; i < data.length(); i++) {
-				JSONObject tour = data.getJSONObject(i);
-				JSONObject names = tour.getJSONObject("name");
-				String name = names.optString(lang, names.getString("en"));
-				JSONArray seasons = new JSONArray();
-				JSONArray tourSeasons = tour.getJSONArray("seasons");
-				for (int j = 0; j < tourSeasons.length(); j++) {
-					JSONObject season = tourSeasons.getJSONObject(j);
-					JSONArray matches = new JSONArray();
-					JSONArray seasonMatches = season.getJSONArray("matches");
-					for (int k = 0; k < seasonMatches.length(); k++) {
-						JSONObject match = seasonMatches.getJSONObject(k);
-						matches.put(new JSONObject()
-								.put("id", match.getString("id"))
-								.put("tournament_id", tour.getString("id"))
-								.put("season_id", season.getString("id"))
-								.put("tournament_name", name)
-								.put("home", match.getJSONObject("home"))
-								.put("away", match.getJSONObject("away"))
-								.put("ratio", match.opt("ratio") == null ? JSONObject.NULL : match.get("ratio"))
-								.put("start_time", startTime(match.getInt("days"), match.getString("time"), match.getInt("gmt")))
-								.put("gmt", String.valueOf(match.getInt("gmt")))
-								.put("display_time", match.optString("display_time")));
-					}
-					seasons.put(new JSONObject().put("id", season.getString("id"))
-							.put("name", seasonName(season.getInt("years_ago"))).put("matches", matches));
+		for (int i = 0; i < data.length(); i++) {
+			JSONObject tour = data.getJSONObject(i);
+			JSONObject names = tour.getJSONObject("name");
+			String name = names.optString(lang, names.getString("en"));
+			JSONArray seasons = new JSONArray();
+			JSONArray tourSeasons = tour.getJSONArray("seasons");
+			for (int j = 0; j < tourSeasons.length(); j++) {
+				JSONObject season = tourSeasons.getJSONObject(j);
+				JSONArray matches = new JSONArray();
+				JSONArray seasonMatches = season.getJSONArray("matches");
+				for (int k = 0; k < seasonMatches.length(); k++) {
+					JSONObject match = seasonMatches.getJSONObject(k);
+					matches.put(new JSONObject()
+							.put("id", match.getString("id"))
+							.put("tournament_id", tour.getString("id"))
+							.put("season_id", season.getString("id"))
+							.put("tournament_name", name)
+							.put("home", match.getJSONObject("home"))
+							.put("away", match.getJSONObject("away"))
+							.put("ratio", match.get("ratio"))
+							.put("start_time", startTime(match))
+							.put("gmt", String.valueOf(match.getInt("gmt")))
+							.put("display_time", match.optString("display_time")));
 				}
-				answer.put(new JSONObject().put("id", tour.getString("id")).put("name", name).put("seasons", seasons));
+				seasons.put(new JSONObject().put("id", season.getString("id"))
+						.put("name", seasonName(season.getInt("years_ago"))).put("matches", matches));
 			}
+			answer.put(new JSONObject().put("id", tour.getString("id")).put("name", name).put("seasons", seasons));
 		}
 		return answer;
-	}
-
-	/** "yyyy-MM-dd HH:mm:ss" of today plus days at time, in the zone GMT+gmt. */
-	private static String startTime(int days, String time, int gmt) {
-		TimeZone zone = TimeZone.getTimeZone(gmt < 0 ? "GMT-" + (-gmt) : "GMT+" + gmt);
-		Calendar day = Calendar.getInstance(zone);
-		day.add(Calendar.DAY_OF_MONTH, days);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-		format.setTimeZone(zone);
-		return format.format(day.getTime()) + " " + time;
 	}
 
 	/** "2014/2015": the season that runs from July, years_ago seasons back. */

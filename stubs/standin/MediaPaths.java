@@ -10,6 +10,7 @@
  */
 package standin;
 
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -23,15 +24,15 @@ class MediaPaths extends Paths {
 		String[] parts = path.substring("/media/".length()).split("/");
 		long since = Long.parseLong(params.getOrDefault("since", "0"));
 		if (parts.length == 1 && parts[0].equals("albums")) {
-			JSONArray albums = changed(server().list("media_albums"), since, null, null);
+			JSONArray albums = changed(rows(server().list("media_albums"), null, null), since);
 			int limit = number(params, "limit", albums.length());
 			return answer(now, page(albums, number(params, "offset", 0), limit));
 		}
 		if (parts.length == 3 && parts[0].equals("albums") && parts[2].equals("media")) {
-			return answer(now, changed(server().list("media_items"), since, "album_id", parts[1]));
+			return answer(now, changed(rows(server().list("media_items"), "album_id", parts[1]), since));
 		}
 		if (parts.length == 1 && parts[0].equals("videos")) {
-			return answer(now, changed(server().list("media_items"), since, "type", "video"));
+			return answer(now, changed(rows(server().list("media_items"), "type", "video"), since));
 		}
 		if (parts.length == 1 && parts[0].equals("watermark")) {
 			return new JSONObject().put("url", StandInServer.BASE + "/files/media/watermark.png");
@@ -39,17 +40,12 @@ class MediaPaths extends Paths {
 		return null;
 	}
 
-	/** The rows updated at or after since whose key (when given) holds value. */
-	private static JSONArray changed(JSONArray rows, long since, String key, String value)
-			throws Exception {
+	/** The rows updated at or after since. */
+	private static JSONArray changed(List<JSONObject> rows, long since) throws Exception {
 		JSONArray changed = new JSONArray();
-		synchronized (rows) {
-			for (int i = 0; i < rows.length(); i++) {
-				JSONObject row = rows.getJSONObject(i);
-				if (row.getLong("updated_time") >= since
-						&& (key == null || value.equals(row.optString(key)))) {
-					changed.put(row);
-				}
+		for (JSONObject row : rows) {
+			if (row.getLong("updated_time") >= since) {
+				changed.put(row);
 			}
 		}
 		return changed;

@@ -3,14 +3,18 @@
  */
 package standin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +36,8 @@ abstract class Paths implements HttpHandler {
 
 	/**
 	 * The answer to one request: a JSONObject, JSONArray or text, or null when the path is
-	 * unknown. params holds the query's and the form body's (or JSON body's) fields.
+	 * unknown. params holds the query's and the form body's fields. Answers are made one at a
+	 * time, under the server's lock (which a test holds while it changes the data).
 	 */
 	abstract Object answer(String method, String path, Map<String, String> params) throws Exception;
 
@@ -47,8 +52,11 @@ abstract class Paths implements HttpHandler {
 		try {
 			Map<String, String> params = new HashMap<String, String>();
 			readForm(exchange.getRequestURI().getRawQuery(), params);
-			readBody(exchange, params);
-			Object reply = answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), params);
+			readForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+			Object reply;
+			synchronized (server()) {
+				reply = answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), params);
+			}
 			if (reply == null) {
 				status = 404;
 				text = error("no such path");
@@ -75,19 +83,6 @@ abstract class Paths implements HttpHandler {
 		return new JSONObject(Map.of("error", new JSONObject(Map.of("message", message)))).toString();
 	}
 
-	private static void readBody(HttpExchange exchange, Map<String, String> params) throws Exception {
-		String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
-		if (body.startsWith("{")) {
-			JSONObject json = new JSONObject(body);
-			for (java.util.Iterator<String> keys = json.keys(); keys.hasNext();) {
-				String key = keys.next();
-				params.put(key, json.get(key).toString());
-			}
-		} else {
-			readForm(body, params);
-		}
-	}
-
 	static void readForm(String form, Map<String, String> params) {
 		if (form == null || form.isEmpty()) {
 			return;
@@ -98,15 +93,6 @@ abstract class Paths implements HttpHandler {
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
 			params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
 		}
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	static int number(Map<String, String> params, String key, int def) {
@@ -121,5 +107,37 @@ abstract class Paths implements HttpHandler {
 			page.put(list.get(i));
 		}
 		return page;
+	}
+
+	/** The rows of list whose key holds value; all rows when key is null. */
+	static List<JSONObject> rows(JSONArray list, String key, String value) throws Exception {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (int i = 0; i < list.length(); i++) {
+			if (key == null || value.equals(list.getJSONObject(i).optString(key))) {
+				rows.add(list.getJSONObject(i));
+			}
+		}
+		return rows;
+	}
+
+	/** The first row of list whose key holds value, or null. */
+	static JSONObject find(JSONArray list, String key, String value) throws Exception {
+		List<JSONObject> rows = rows(list, key, value);
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	/** The format of a match's start_time, in the zone GMT+gmt. */
+	static SimpleDateFormat startFormat(int gmt) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+d", gmt)));
+		return format;
+	}
+
+	/** A match's start_time: today plus its "days", at its "time", in the zone GMT+"gmt". */
+	static String startTime(JSONObject match) throws Exception {
+		SimpleDateFormat format = startFormat(match.getInt("gmt"));
+		Calendar day = Calendar.getInstance(format.getTimeZone());
+		day.add(Calendar.DAY_OF_MONTH, match.getInt("days"));
+		return format.format(day.getTime()).substring(0, 11) + match.getString("time");
 	}
 }

@@ -8,7 +8,6 @@
  */
 package standin;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -22,7 +21,7 @@ class PlayerPaths extends Paths {
 	private final Map<String, Set<String>> favorites = new HashMap<String, Set<String>>();
 
 	@Override
-	synchronized Object answer(String method, String path, Map<String, String> params) throws Exception {
+	Object answer(String method, String path, Map<String, String> params) throws Exception {
 		JSONArray players = server().list("players");
 		if (path.equals("/players/") && "GET".equals(method)) {
 			long since = Long.parseLong(params.getOrDefault("since", "-1"));
@@ -38,38 +37,25 @@ class PlayerPaths extends Paths {
 			return changed ? answer : new JSONArray();
 		}
 		if (path.equals("/players/favorites") && "POST".equals(method)) {
-			String device = params.getOrDefault("device", "");
-			if (device.isEmpty()) {
-				throw new Refused(400, "The device is missing.");
-			}
 			Set<String> chosen = new HashSet<String>();
 			for (String id : params.getOrDefault("favorites", "").split(",")) {
-				if (player(players, id) == null && !id.isEmpty()) {
+				if (!id.isEmpty() && find(players, "id", id) == null) {
 					throw new Refused(400, "No player " + id + ".");
 				}
 				if (!id.isEmpty()) {
 					chosen.add(id);
 				}
 			}
-			favorites.put(device, chosen);
+			favorites.put(params.get("device"), chosen);
 			return new JSONObject().put("favorites", new JSONArray(chosen));
 		}
 		if (path.equals("/players/view") && "POST".equals(method)) {
-			JSONObject player = "player".equals(params.get("type")) ? player(players, params.getOrDefault("id", "")) : null;
+			JSONObject player = "player".equals(params.get("type")) ? find(players, "id", params.getOrDefault("id", "")) : null;
 			if (player == null) {
 				throw new Refused(404, "No such player.");
 			}
 			player.put("view_count", player.optInt("view_count") + 1);
 			return new JSONObject().put("id", player.getString("id")).put("view_count", player.getInt("view_count"));
-		}
-		return null;
-	}
-
-	private static JSONObject player(JSONArray players, String id) throws Exception {
-		for (int i = 0; i < players.length(); i++) {
-			if (players.getJSONObject(i).getString("id").equals(id)) {
-				return players.getJSONObject(i);
-			}
 		}
 		return null;
 	}

@@ -11,35 +11,18 @@ import java.util.Map;
 import org.json.JSONObject;
 
 class PushPaths extends Paths {
-	private static final String[] SETTINGS = { "match", "news" };
-
 	private final Map<String, JSONObject> devices = new HashMap<String, JSONObject>();
 
 	@Override
-	synchronized Object answer(String method, String path, Map<String, String> params) throws Exception {
+	Object answer(String method, String path, Map<String, String> params) throws Exception {
 		if (!path.equals("/push/wfpushsetting")) {
 			return null;
 		}
 		String device = params.get("device");
-		if (device == null || device.isEmpty()) {
-			throw new Refused(400, "no device");
-		}
-		JSONObject settings = devices.get(device);
-		if (settings == null) {
-			settings = new JSONObject().put("device", device).put("match", "enable").put("news", "enable");
-		}
+		JSONObject settings = devices.computeIfAbsent(device,
+				d -> new JSONObject(Map.of("device", d, "match", "enable", "news", "enable")));
 		if (method.equals("POST")) {
-			for (String name : SETTINGS) {
-				String value = params.get(name);
-				if (value == null) {
-					continue;
-				}
-				if (!value.equals("enable") && !value.equals("disable")) {
-					throw new Refused(400, name + " must be enable or disable");
-				}
-				settings.put(name, value);
-			}
-			devices.put(device, settings);
+			settings.put("match", params.get("match")).put("news", params.get("news"));
 		}
 		return settings;
 	}

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see StandInServer): the search service. GET /search/?q=&type=
- * answers the items of stubs/data/search.json of that type (any type when none is given) whose
- * title or description holds every word of q, case aside.
+ * answers the items of stubs/data/search.json of that type whose title or description holds
+ * every word of q, case aside.
  */
 package standin;
 
@@ -17,21 +17,12 @@ class SearchPaths extends Paths {
 		if (!path.equals("/search/")) {
 			return null;
 		}
-		String words = params.getOrDefault("q", "").trim().toLowerCase(Locale.ROOT);
-		String type = params.get("type");
+		String[] words = params.getOrDefault("q", "").trim().toLowerCase(Locale.ROOT).split("\\s+");
 		JSONArray found = new JSONArray();
-		if (words.isEmpty()) {
-			return found;
-		}
-		JSONArray items = server().list("search");
-		for (int i = 0; i < items.length(); i++) {
-			JSONObject item = items.getJSONObject(i);
-			if (type != null && !type.isEmpty() && !type.equalsIgnoreCase(item.getString("type"))) {
-				continue;
-			}
+		for (JSONObject item : rows(server().list("search"), "type", params.get("type"))) {
 			String text = (item.getString("title") + " " + item.optString("desc")).toLowerCase(Locale.ROOT);
 			boolean holds = true;
-			for (String word : words.split("\\s+")) {
+			for (String word : words) {
 				holds &= text.contains(word);
 			}
 			if (holds) {

@@ -45,13 +45,11 @@ class TwitterPaths extends Paths {
 			return answer;
 		}
 		if (path.startsWith("/twitter/statuses/show/") && path.endsWith(".json")) {
-			String id = path.substring("/twitter/statuses/show/".length(), path.length() - ".json".length());
-			for (int i = 0; i < tweets.length(); i++) {
-				if (String.valueOf(tweets.getJSONObject(i).getLong("id")).equals(id)) {
-					return status(tweets.getJSONObject(i));
-				}
+			JSONObject tweet = find(tweets, "id", path.substring("/twitter/statuses/show/".length(), path.length() - ".json".length()));
+			if (tweet == null) {
+				throw new Refused(404, "No status found with that ID.");
 			}
-			throw new Refused(404, "No status found with that ID.");
+			return status(tweet);
 		}
 		return null;
 	}

@@ -4,7 +4,4 @@
 package com.facebook;
 
 public class FacebookAuthorizationException extends RuntimeException {
-	public FacebookAuthorizationException(String message) {
-		super(message);
-	}
 }

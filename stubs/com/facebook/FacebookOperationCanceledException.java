@@ -4,7 +4,4 @@
 package com.facebook;
 
 public class FacebookOperationCanceledException extends RuntimeException {
-	public FacebookOperationCanceledException(String message) {
-		super(message);
-	}
 }

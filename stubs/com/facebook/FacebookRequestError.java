@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK (a sign-in service, not rebuilt): the error of a Graph answer
- * ({"error": {"message", "code"}}) or of the connection.
+ * (its HTTP status and {"error": {"message"}}) or of the connection (code -1).
  */
 package com.facebook;
 

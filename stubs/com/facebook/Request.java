@@ -5,7 +5,6 @@
  */
 package com.facebook;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -45,7 +44,7 @@ public class Request {
 		this.session = session;
 		this.graphPath = graphPath;
 		this.parameters = parameters == null ? new Bundle() : parameters;
-		this.httpMethod = httpMethod == null ? HttpMethod.GET : httpMethod;
+		this.httpMethod = httpMethod;
 		this.callback = callback;
 	}
 
@@ -102,7 +101,7 @@ public class Request {
 				}
 				int status = connection.getResponseCode();
 				InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-				return Response.fromAnswer(status, in == null ? "" : read(in));
+				return Response.fromAnswer(status, new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			} finally {
 				connection.disconnect();
 			}
@@ -126,20 +125,5 @@ public class Request {
 			form.append(URLEncoder.encode(key, "UTF-8")).append('=').append(URLEncoder.encode(text, "UTF-8"));
 		}
 		return form.toString();
-	}
-
-	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
-	}
-
-	@Override
-	public String toString() {
-		return "{Request: " + httpMethod + " " + graphPath + "}";
 	}
 }

@@ -4,6 +4,7 @@
  */
 package com.facebook;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.facebook.model.GraphObject;
@@ -17,28 +18,13 @@ public class Response {
 		this.error = error;
 	}
 
-	/** The answer of status status with body text; a non-object answer (true) comes as {"result": …}. */
-	static Response fromAnswer(int status, String text) {
-		Object json;
-		try {
-			json = new org.json.JSONTokener(text).nextValue();
-		} catch (Exception e) {
-			json = text;
-		}
+	/** The answer of status status with the JSON object text: an error when the status is 400 or more. */
+	static Response fromAnswer(int status, String text) throws JSONException {
+		JSONObject json = new JSONObject(text);
 		if (status >= 400) {
-			JSONObject error = json instanceof JSONObject ? ((JSONObject) json).optJSONObject("error") : null;
-			return new Response(null, new FacebookRequestError(error == null ? status : error.optInt("code", status),
-					error == null ? text : error.optString("message")));
+			return new Response(null, new FacebookRequestError(status, json.getJSONObject("error").getString("message")));
 		}
-		if (!(json instanceof JSONObject)) {
-			JSONObject result = new JSONObject();
-			try {
-				result.put("result", json);
-			} catch (Exception e) {
-			}
-			json = result;
-		}
-		return new Response(new JsonGraphObject((JSONObject) json), null);
+		return new Response(new JsonGraphObject(json), null);
 	}
 
 	public GraphObject getGraphObject() {

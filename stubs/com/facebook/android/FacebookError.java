@@ -4,7 +4,4 @@
 package com.facebook.android;
 
 public class FacebookError extends RuntimeException {
-	public FacebookError(String message) {
-		super(message);
-	}
 }

@@ -1,5 +1,6 @@
 package com.dorvovio.wisefans.bilbao;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,14 @@ import android.os.Looper;
 
 import com.dorvovio.wisefans.bilbao.app.HomeActivity;
 import com.dorvovio.wisefans.bilbao.common.WKSessionStores;
+import com.dorvovio.wisefans.bilbao.media.db.DBManager;
+import com.dorvovio.wisefans.bilbao.media.provider.MediaWebService;
+import com.dorvovio.wisefans.bilbao.media.util.MediaConfig;
+import com.dorvovio.wisefans.bilbao.model.PlayerProxy;
 import com.dorvovio.wisefans.bilbao.model.WFAccountProxy;
 import com.dorvovio.wisefans.bilbao.model.db.DBHelper;
+import com.facebook.Session;
+import com.sun.net.httpserver.HttpServer;
 
 import standin.StandInServer;
 
@@ -45,12 +52,17 @@ public abstract class AppTestCase {
 		}
 		WFAccountProxy.getInstance().destroy();
 		WKSessionStores.getIntance().destroy();
-		new com.dorvovio.wisefans.bilbao.model.PlayerProxy(RuntimeEnvironment.getApplication()).destroy();
+		new PlayerProxy(RuntimeEnvironment.getApplication()).destroy();
 		DBHelper.getInstance().destroy();
-		com.dorvovio.wisefans.bilbao.media.db.DBManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
-		com.dorvovio.wisefans.bilbao.media.util.MediaConfig.getInstance(RuntimeEnvironment.getApplication()).destroy();
-		com.dorvovio.wisefans.bilbao.media.provider.MediaWebService.getInstance(RuntimeEnvironment.getApplication()).destroy();
-		com.facebook.Session.setActiveSession(null);
+		DBManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
+		MediaConfig.getInstance(RuntimeEnvironment.getApplication()).destroy();
+		MediaWebService.getInstance(RuntimeEnvironment.getApplication()).destroy();
+		Session.setActiveSession(null);
+	}
+
+	/** Stops the stand-in server, as when the services cannot be reached. */
+	protected static void stopServer() {
+		((HttpServer) System.getProperties().get("standin.server")).stop(0);
 	}
 
 	/** Starts the app at its launcher, HomeActivity, with the given intent, and lets it load. */
@@ -64,10 +76,16 @@ public abstract class AppTestCase {
 		return startHome(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
 	}
 
-	/** Starts the activity that the app started last, as Android would. */
+	/** Hands the intent to the running HomeActivity (single top), as a tapped push does. */
+	protected void newIntent(Intent intent) {
+		home.newIntent(intent);
+	}
+
+	/** Starts the activity that the app started last, which must be of this type, as Android would. */
 	protected static <T extends Activity> T startNext(Class<T> type) {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertTrue("no activity was started", next != null);
+		assertEquals(type.getName(), next.getComponent().getClassName());
 		T activity = Robolectric.buildActivity(type, next).setup().get();
 		idle(200);
 		return activity;

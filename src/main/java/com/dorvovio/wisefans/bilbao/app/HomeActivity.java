@@ -395,7 +395,7 @@ public class HomeActivity extends ActivityBaseClone {
             switch (type) {
             case TYPE_PLAYER:
                 if (playerFragement == null) {
-                    playerFragement = new PlayersFragment();
+                    playerFragement = PlayersFragment.getInstance(getString(R.string.player_tab_label));
                 }
                 fragmentTransaction.replace(R.id.main_container, playerFragement);
                 fragmentTransaction.commit();
@@ -765,7 +765,7 @@ public class HomeActivity extends ActivityBaseClone {
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 if (playerFragement == null) {
-                    playerFragement = new PlayersFragment();
+                    playerFragement = PlayersFragment.getInstance(getString(R.string.player_tab_label));
                 }
                 fragmentTransaction.replace(R.id.main_container, playerFragement);
                 // Runs from onCreate and onNewIntent, where state may already be saved, so state

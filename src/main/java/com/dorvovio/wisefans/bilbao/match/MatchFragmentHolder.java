@@ -77,7 +77,6 @@ public class MatchFragmentHolder extends AbstractFragmentHolder<Tournament> impl
 	@Override
 	public void buildLayout(LayoutInflater inflater, ViewGroup container) {
 		mRootLayout = (ViewGroup) inflater.inflate(R.layout.fragment_match, container, false);
-		mLayoutContent = mRootLayout;
 		mSeasonSpinner = (Spinner) mRootLayout.findViewById(R.id.spinner_season);
 		mSeasonSpinner.setOnItemSelectedListener(this);
 		mMatchList = (ListView) mRootLayout.findViewById(R.id.list_match);

@@ -46,8 +46,6 @@ public class VideoFragment extends BaseFragment implements LogAction,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreateView(inflater, container, savedInstanceState);
-		action("open");
 		mediaConfig = MediaConfig.getInstance(getActivity().getApplicationContext());
 		((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_VIDEO,
 				getString(R.string.menu_video), 1);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 
 import com.dorvovio.wisefans.bilbao.R;
@@ -21,14 +20,9 @@ public class AdsPlayerActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_ads_player);
 		final ScrollingAdsItem ads = (ScrollingAdsItem) getIntent().getSerializableExtra(KEY_ADS_ITEM);
 		ImageView image = (ImageView) findViewById(R.id.imv_ads);
-		if (ads == null) {
-			finish();
-			return;
-		}
 		ImageLoader.getInstance().displayImage(ads.getImage720(), image, ImageUtils.getDisplayImageOptions(0, 0));
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -14,7 +14,7 @@ public class DateUtils {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 			format.setTimeZone(TimeZone.getTimeZone(time.substring(zone + 1)));
 			return format.parse(time.substring(0, zone)).getTime();
-		} catch (ParseException | IndexOutOfBoundsException e) {
+		} catch (ParseException e) {
 			WFLog.getInstance().logE("DateUtils: " + e.getMessage());
 			return 0;
 		}

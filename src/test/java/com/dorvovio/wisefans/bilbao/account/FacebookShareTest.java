@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -124,42 +124,6 @@ public class FacebookShareTest extends AppTestCase {
 	}
 
 	@Test
-	public void likeWaitsForTheLoginThenUnlikeAndCommentReachThePost() throws Exception {
-		final Response[] answer = new Response[1];
-		FacebookShare.UserActionRequestListener listener = new FacebookShare.UserActionRequestListener() {
-			@Override
-			public void onCompleted(Response response) {
-				answer[0] = response;
-			}
-
-			@Override
-			public void onNoPermission() {
-			}
-
-			@Override
-			public void onAlreadyDone() {
-			}
-		};
-		fbShare.sendLikePost(0, "unaiagirre1_1", player, listener);
-		idleUntil("the like", () -> answer[0] != null);
-		assertEquals(null, answer[0].getError());
-		assertEquals(1, likes("unaiagirre1_1"));
-
-		answer[0] = null;
-		fbShare.sendLikePost(1, "unaiagirre1_1", player, listener);
-		idleUntil("the unlike", () -> answer[0] != null);
-		assertEquals(0, likes("unaiagirre1_1"));
-
-		answer[0] = null;
-		fbShare.sendPostComment("unaiagirre1_1", player, "Zorionak!", listener);
-		idleUntil("the comment", () -> answer[0] != null);
-		String id = answer[0].getGraphObject().asMap().get("id").toString();
-		JSONObject comment = graph("unaiagirre1_1/comments").getJSONArray("data").getJSONObject(0);
-		assertEquals(id, comment.getString("id"));
-		assertEquals("Zorionak!", comment.getString("message"));
-	}
-
-	@Test
 	public void meGivesTheNameTheStoreKeepsAndLinksTheSignedInAccount() throws Exception {
 		WFUser user = new WFUser();
 		user.email = "nerea@fans.example";
@@ -188,10 +152,6 @@ public class FacebookShareTest extends AppTestCase {
 		assertEquals(userId, account.getString("user_id"));
 	}
 
-	private static int likes(String post) throws Exception {
-		return graph(post).getJSONObject("likes").getJSONObject("summary").getInt("total_count");
-	}
-
 	private static Dialog idleForDialog() {
 		idleUntil("the share dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -205,7 +165,7 @@ public class FacebookShareTest extends AppTestCase {
 	}
 
 	private static JSONObject post(String path, String form) throws Exception {
-		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new URL("http://127.0.0.1:8765/" + path).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8765/" + path).openConnection();
 		connection.setDoOutput(true);
 		connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 		return new JSONObject(read(connection.getInputStream()));

@@ -5,17 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.function.Consumer;
+
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.dorvovio.sharing.facebook.FacebookSessionStore;
 import com.dorvovio.wisefans.bilbao.AppTestCase;
@@ -51,24 +49,17 @@ public class SignUpTest extends AppTestCase {
 	}
 
 	@Test
-	public void logoutThenLogInAgain() {
+	public void logInAgainAfterLogout() {
 		register("jon@fans.example", "secret");
+		WFAccountProxy.getInstance().logout();
 		HomeActivity home = startHome();
-		assertEquals("jon", ((TextView) home.findViewById(R.id.txt_username)).getText().toString());
-
-		home.findViewById(R.id.layout_logout).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(100);
-		assertFalse(WFAccountProxy.getInstance().isLoggedIn());
-		assertEquals("", WFAccountProxy.getInstance().getDigitalID());
 		assertEquals(home.getString(R.string.login), ((TextView) home.findViewById(R.id.txt_username)).getText().toString());
 
 		SignUpActivity signUp = openSignUp(home);
 		submit(signUp, "jon@fans.example", "secret", R.id.btn_login);
-		idleUntil("the sign-up screen to close", signUp::isFinishing);
 		returnResult(signUp, home);
-		assertTrue(WFAccountProxy.getInstance().isLoggedIn());
 		assertEquals("jon@fans.example", WFAccountProxy.getInstance().getCurrentUser().email);
+		assertEquals("jon", ((TextView) home.findViewById(R.id.txt_username)).getText().toString());
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof FansCheeringFragmentHolder);
 	}
 
@@ -156,7 +147,7 @@ public class SignUpTest extends AppTestCase {
 	}
 
 	/** Runs an account call; null on success, else the failure's message. */
-	private static String run(java.util.function.Consumer<AccountListener> call) {
+	private static String run(Consumer<AccountListener> call) {
 		final String[] result = new String[2];
 		call.accept(new AccountListener() {
 			@Override

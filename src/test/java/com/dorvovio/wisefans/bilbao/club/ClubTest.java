@@ -1,9 +1,9 @@
 package com.dorvovio.wisefans.bilbao.club;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -74,7 +74,7 @@ public class ClubTest extends AppTestCase {
 		home.findViewById(R.id.layout_club).performClick();
 		pager(home, R.id.club_intro_pager, 3);
 		home.findViewById(R.id.layout_news).performClick();
-		idle(200);
+		idleUntil("the news", () -> home.findViewById(R.id.club_intro_pager) == null);
 		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 
@@ -104,6 +104,6 @@ public class ClubTest extends AppTestCase {
 	}
 
 	private static Set<String> urls(String... urls) {
-		return new HashSet<String>(java.util.Arrays.asList(urls));
+		return new HashSet<String>(Arrays.asList(urls));
 	}
 }

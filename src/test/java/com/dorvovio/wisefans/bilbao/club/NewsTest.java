@@ -1,7 +1,6 @@
 package com.dorvovio.wisefans.bilbao.club;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
@@ -42,9 +41,8 @@ public class NewsTest extends AppTestCase {
 	/** The grid's news cell lists the first page, newest first; pull up adds the next page. */
 	@Test
 	public void listsNewsAndLoadsTheNextPage() throws Exception {
-		HomeActivity home = startHome();
-		home.findViewById(R.id.layout_cell_news).performClick();
-		List<News> news = news(home, 20);
+		HomeActivity home = openNews();
+		List<News> news = news(home);
 		assertEquals("Cup draw made", news.get(0).title);
 		assertEquals("Squad named for the derby", news.get(1).title);
 		assertEquals("The team meets a second division side in the next round, away first.", text(home, 0, R.id.txt_content));
@@ -60,9 +58,7 @@ public class NewsTest extends AppTestCase {
 	/** Pull down drops the stored news and shows what the server holds now. */
 	@Test
 	public void pullDownRefreshesFromTheServer() throws Exception {
-		HomeActivity home = startHome();
-		home.findViewById(R.id.layout_cell_news).performClick();
-		news(home, 20);
+		HomeActivity home = openNews();
 		synchronized (server) {
 			server.list("news").put(new JSONObject().put("id", 50).put("lang", "en").put("category_id", 2)
 					.put("title", "Late winner").put("content", "A goal in the last minute.")
@@ -77,9 +73,7 @@ public class NewsTest extends AppTestCase {
 	/** The stored news of the current language show without the server; with none anywhere, the error view. */
 	@Test
 	public void storedNewsAreShownPerLanguage() throws Exception {
-		HomeActivity home = startHome();
-		home.findViewById(R.id.layout_cell_news).performClick();
-		news(home, 20);
+		HomeActivity home = openNews();
 		synchronized (server) {
 			JSONArray all = server.list("news");
 			for (int i = all.length() - 1; i >= 0; i--) {
@@ -89,21 +83,15 @@ public class NewsTest extends AppTestCase {
 			}
 		}
 
-		home.findViewById(R.id.layout_club).performClick();
-		idle(100);
-		home.findViewById(R.id.layout_news).performClick();
+		reopen(home);
 		assertEquals("Cup draw made", news(home, 20).get(0).title);
 
 		Locale.setDefault(Locale.FRENCH);
-		home.findViewById(R.id.layout_club).performClick();
-		idle(100);
-		home.findViewById(R.id.layout_news).performClick();
+		reopen(home);
 		assertEquals("Tirage de la coupe", news(home, 1).get(0).title);
 
 		Locale.setDefault(Locale.GERMAN);
-		home.findViewById(R.id.layout_club).performClick();
-		idle(100);
-		home.findViewById(R.id.layout_news).performClick();
+		reopen(home);
 		idleUntil("the error view", () -> list(home) != null
 				&& home.findViewById(R.id.layout_error_featured).getVisibility() == View.VISIBLE);
 		assertEquals(0, news(home).size());
@@ -112,9 +100,7 @@ public class NewsTest extends AppTestCase {
 	/** A news item opens its page; offline, a failed load shows the retry panel, which reloads. */
 	@Test
 	public void itemOpensItsPageWithRetryWhenOffline() throws Exception {
-		HomeActivity home = startHome();
-		home.findViewById(R.id.layout_cell_news).performClick();
-		news(home, 20);
+		HomeActivity home = openNews();
 		ListView list = list(home).getRefreshableView();
 		int first = list.getHeaderViewsCount();
 		list.performItemClick(list.getChildAt(first), first + 1, 0);
@@ -136,6 +122,21 @@ public class NewsTest extends AppTestCase {
 		retry.performClick();
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals("http://127.0.0.1:8765/files/news/10.htm", shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** Starts the app and opens the news from the grid's cell, with their first page. */
+	private HomeActivity openNews() {
+		HomeActivity home = startHome();
+		home.findViewById(R.id.layout_cell_news).performClick();
+		news(home, 20);
+		return home;
+	}
+
+	/** Leaves the news for the club and opens them again. */
+	private static void reopen(HomeActivity home) {
+		home.findViewById(R.id.layout_club).performClick();
+		idleUntil("the club", () -> home.findViewById(R.id.club_intro_pager) != null);
+		home.findViewById(R.id.layout_news).performClick();
 	}
 
 	private static PullToRefreshListView list(HomeActivity home) {

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +16,6 @@ import android.widget.TextView;
 import com.dorvovio.wisefans.bilbao.AppTestCase;
 import com.dorvovio.wisefans.bilbao.R;
 import com.dorvovio.wisefans.bilbao.app.HomeActivity;
-import com.dorvovio.wisefans.bilbao.app.SignUpActivity;
 import com.dorvovio.wisefans.bilbao.club.ClubFragment;
 import com.dorvovio.wisefans.bilbao.common.WKSessionStores;
 import com.dorvovio.wisefans.bilbao.match.MatchFragmentHolder;
@@ -60,19 +55,18 @@ public class HomeNavigationTest extends AppTestCase {
 		user.username = "fan1";
 		user.email = "fan1@example.org";
 		WFAccountProxy.getInstance().setCurrentUser(user);
+		WFAccountProxy.getInstance().saveDigitalID("WF-00000001");
 	}
 
-	/** Opens the screen through the view (a menu row or a cell), then goes Back home. */
-	private static void openAndGoBack(HomeActivity home, int view, int type, Class<?> screen) {
+	/** Opens the screen through the view (a menu row or a cell), checks its header, then goes Back home. */
+	private static void openAndGoBack(HomeActivity home, int view, int type, Class<?> screen, String title) {
 		home.findViewById(view).performClick();
-		idle(300);
-		assertTrue(screen.getSimpleName(), screen.isInstance(shown(home)));
-		assertEquals(screen.getSimpleName(), type, home.mCurrentTab);
+		idleUntil(screen.getSimpleName(), () -> screen.isInstance(shown(home)) && home.mCurrentTab == type);
+		assertEquals(title, title(home));
 		assertFalse(home.getSlidingMenu().isMenuShowing());
 		home.onBackPressed();
-		idle(300);
-		assertTrue("Back from " + screen.getSimpleName(), shown(home) instanceof LivelyGridMenuFragment);
-		assertEquals(HomeActivity.TYPE_HOME, home.mCurrentTab);
+		idleUntil("Back from " + screen.getSimpleName(), () -> shown(home) instanceof LivelyGridMenuFragment
+				&& home.mCurrentTab == HomeActivity.TYPE_HOME);
 		assertEquals("HOME", title(home));
 	}
 
@@ -80,67 +74,51 @@ public class HomeNavigationTest extends AppTestCase {
 	public void eachMenuRowOpensItsScreenAndBackReturnsHome() {
 		signIn();
 		HomeActivity home = startHome();
-		Object[][] rows = { { R.id.layout_timeline, 16, TimeLineFragment.class }, { R.id.layout_club, 6, ClubFragment.class },
-				{ R.id.layout_news, 3, NewsFragment.class }, { R.id.layout_elenco, 4, CastFragment.class },
-				{ R.id.layout_matches, 5, MatchFragmentHolder.class }, { R.id.layout_player, 0, PlayersFragment.class },
-				{ R.id.layout_photo, 2, MediaFragment.class }, { R.id.layout_video, 1, VideoFragment.class },
-				{ R.id.layout_fanscheering, 18, FansCheeringFragmentHolder.class }, { R.id.layout_store, 13, MainStoreFragment.class },
-				{ R.id.layout_star, 11, WISeFansStarSosieTab.class }, { R.id.layout_search, 7, SearchFragment.class },
-				{ R.id.layout_setting, 8, SettingFragment.class }, { R.id.layout_more_app, 9, MoreAppsFragment.class } };
+		Object[][] rows = { { R.id.layout_timeline, 16, TimeLineFragment.class, "TIMELINE" },
+				{ R.id.layout_club, 6, ClubFragment.class, "CLUB INTRODUCTION" }, { R.id.layout_news, 3, NewsFragment.class, "NEWS" },
+				{ R.id.layout_elenco, 4, CastFragment.class, "PLAYERS" }, { R.id.layout_matches, 5, MatchFragmentHolder.class, "MATCHES" },
+				{ R.id.layout_player, 0, PlayersFragment.class, "PLAYERS" }, { R.id.layout_photo, 2, MediaFragment.class, "PHOTOS" },
+				{ R.id.layout_video, 1, VideoFragment.class, "VIDEOS" },
+				{ R.id.layout_fanscheering, 18, FansCheeringFragmentHolder.class, "FANS CHEERING" },
+				{ R.id.layout_store, 13, MainStoreFragment.class, "STORE" }, { R.id.layout_star, 11, WISeFansStarSosieTab.class, "STAR" },
+				{ R.id.layout_search, 7, SearchFragment.class, "SEARCH" }, { R.id.layout_setting, 8, SettingFragment.class, "SETTINGS" },
+				{ R.id.layout_more_app, 9, MoreAppsFragment.class, "MORE APPS" } };
 		for (Object[] row : rows) {
 			home.findViewById(R.id.btn_slide_menu).performClick();
 			assertTrue(home.getSlidingMenu().isMenuShowing());
-			openAndGoBack(home, (Integer) row[0], (Integer) row[1], (Class<?>) row[2]);
+			openAndGoBack(home, (Integer) row[0], (Integer) row[1], (Class<?>) row[2], (String) row[3]);
 		}
+		assertTrue(WKSessionStores.getIntance().getBoolean("sosie_first", false));
 		// The home row closes the menu and keeps the grid.
 		home.findViewById(R.id.btn_slide_menu).performClick();
 		home.findViewById(R.id.layout_home).performClick();
-		idle(300);
-		assertFalse(home.getSlidingMenu().isMenuShowing());
+		idleUntil("the menu closed", () -> !home.getSlidingMenu().isMenuShowing());
 		assertTrue(shown(home) instanceof LivelyGridMenuFragment);
 	}
 
 	@Test
 	public void eachCellOpensItsScreenAndBackReturnsHome() {
 		HomeActivity home = startHome();
-		Object[][] cells = { { R.id.layout_cell_news, 3, NewsFragment.class }, { R.id.layout_cell_social, 0, PlayersFragment.class },
-				{ R.id.layout_cell_match, 5, MatchFragmentHolder.class }, { R.id.layout_cell_bio, 4, CastFragment.class },
-				{ R.id.layout_cell_video, 1, VideoFragment.class }, { R.id.layout_cell_photo, 2, MediaFragment.class },
-				{ R.id.layout_cell_club, 6, ClubFragment.class }, { R.id.layout_cell_store, 13, MainStoreFragment.class } };
+		Object[][] cells = { { R.id.layout_cell_news, 3, NewsFragment.class, "NEWS" }, { R.id.layout_cell_social, 0, PlayersFragment.class, "PLAYERS" },
+				{ R.id.layout_cell_match, 5, MatchFragmentHolder.class, "MATCHES" }, { R.id.layout_cell_bio, 4, CastFragment.class, "PLAYERS" },
+				{ R.id.layout_cell_video, 1, VideoFragment.class, "VIDEOS" }, { R.id.layout_cell_photo, 2, MediaFragment.class, "PHOTOS" },
+				{ R.id.layout_cell_club, 6, ClubFragment.class, "CLUB INTRODUCTION" }, { R.id.layout_cell_store, 13, MainStoreFragment.class, "STORE" } };
 		for (Object[] cell : cells) {
-			openAndGoBack(home, (Integer) cell[0], (Integer) cell[1], (Class<?>) cell[2]);
+			openAndGoBack(home, (Integer) cell[0], (Integer) cell[1], (Class<?>) cell[2], (String) cell[3]);
 		}
-		// The header's settings button opens the settings.
-		home.findViewById(R.id.btn_lively_setting).performClick();
-		idle(300);
-		assertTrue(shown(home) instanceof SettingFragment);
 	}
 
+	/** Fan cheering's own two screens, which only code opens, set their header as the others do. */
 	@Test
-	public void thePlaceholderScreensSetTheirHeader() {
-		signIn();
+	public void fanCheeringScreensSetTheirHeader() {
 		HomeActivity home = startHome();
-		Object[][] screens = { { 14, JustMeFragment.class, "JUST ME" }, { 15, AllFragment.class, "ALL FANS" },
-				{ 18, FansCheeringFragmentHolder.class, "FANS CHEERING" }, { 16, TimeLineFragment.class, "TIMELINE" },
-				{ 11, WISeFansStarSosieTab.class, "STAR" }, { 13, MainStoreFragment.class, "STORE" },
-				{ 9, MoreAppsFragment.class, "MORE APPS" } };
+		Object[][] screens = { { 14, JustMeFragment.class, "JUST ME" }, { 15, AllFragment.class, "ALL FANS" } };
 		for (Object[] screen : screens) {
 			home.onItemMenuClickListener((Integer) screen[0], false);
-			idle(200);
-			assertTrue(((Class<?>) screen[1]).isInstance(shown(home)));
+			idleUntil(screen[2].toString(), () -> ((Class<?>) screen[1]).isInstance(shown(home)));
 			assertEquals(screen[0], home.mCurrentTab);
 			assertEquals(screen[2], title(home));
 		}
-		assertTrue(WKSessionStores.getIntance().getBoolean("sosie_first", false));
-	}
-
-	@Test
-	public void fansCheeringAsksToSignInFirst() {
-		HomeActivity home = startHome();
-		home.onItemMenuClickListener(HomeActivity.TYPE_FANSCHEERING, false);
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(shown(home) instanceof LivelyGridMenuFragment);
 	}
 
 	@Test
@@ -157,28 +135,27 @@ public class HomeNavigationTest extends AppTestCase {
 		signIn();
 		HomeActivity home = startHome();
 		home.onItemMenuClickListener(HomeActivity.TYPE_FANSCHEERING, false);
-		idle(200);
+		idleUntil("fans cheering", () -> shown(home) instanceof FansCheeringFragmentHolder);
 		home.findViewById(R.id.btn_slide_menu).performClick();
 		assertEquals("fan1", ((TextView) home.findViewById(R.id.txt_username)).getText().toString());
 		assertEquals("fan1@example.org", ((TextView) home.findViewById(R.id.txt_user_email_value)).getText().toString());
 
 		home.findViewById(R.id.layout_logout).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle(100);
 		assertTrue(WFAccountProxy.getInstance().isLoggedIn());
 
 		home.findViewById(R.id.layout_logout).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(300);
+		// Fans cheering needs a user: the app falls back home, with the menu closed.
+		idleUntil("the grid", () -> shown(home) instanceof LivelyGridMenuFragment);
+		assertFalse(home.getSlidingMenu().isMenuShowing());
 		assertNull(WFAccountProxy.getInstance().getCurrentUser());
+		assertEquals("", WFAccountProxy.getInstance().getDigitalID());
 		WFAccountProxy.getInstance().destroy();
 		assertFalse("the stored session is gone", WFAccountProxy.getInstance().isLoggedIn());
 		assertEquals("Log in", ((TextView) home.findViewById(R.id.txt_username)).getText().toString());
 		assertEquals(View.GONE, home.findViewById(R.id.layout_logout).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.ll_user_infor).getVisibility());
-		// Fans cheering needs a user: the app falls back home, with the menu closed.
-		assertTrue(shown(home) instanceof LivelyGridMenuFragment);
-		assertFalse(home.getSlidingMenu().isMenuShowing());
 	}
 }

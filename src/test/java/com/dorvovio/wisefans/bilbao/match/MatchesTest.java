@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,7 +68,7 @@ public class MatchesTest extends AppTestCase {
 		matches.getJSONObject(0).put("ratio", "3 - 0");
 		matches.remove(2);
 
-		newIntent(home, push("liga", "liga-now", "liga-now-3"));
+		newIntent(push("liga", "liga-now", "liga-now-3"));
 		ListView list = matchList(home, 3);
 		assertEquals(Arrays.asList("liga-now-1", "liga-now-2", "liga-now-3"), ids(list));
 		assertEquals("liga-now-3", ((Match) list.getItemAtPosition(list.getCheckedItemPosition())).getId());
@@ -84,7 +83,7 @@ public class MatchesTest extends AppTestCase {
 		matchList(home, 4);
 		server.list("tournaments").put(new JSONObject().put("id", "broken"));
 
-		newIntent(home, push("liga", "liga-now", "liga-now-2"));
+		newIntent(push("liga", "liga-now", "liga-now-2"));
 		ListView list = matchList(home, 4);
 		idleUntil("the push applied", () -> list.getCheckedItemPosition() == 1);
 		assertEquals(Arrays.asList("liga-now-1", "liga-now-2", "liga-now-3", "liga-now-4"), ids(list));
@@ -121,11 +120,6 @@ public class MatchesTest extends AppTestCase {
 				.putExtra("message", "Kick-off soon");
 	}
 
-	private static void newIntent(HomeActivity home, Intent intent) throws Exception {
-		Method onNewIntent = HomeActivity.class.getDeclaredMethod("onNewIntent", Intent.class);
-		onNewIntent.setAccessible(true);
-		onNewIntent.invoke(home, intent);
-	}
 
 	private JSONObject leagueSeason() throws Exception {
 		return server.list("tournaments").getJSONObject(0).getJSONArray("seasons").getJSONObject(0);

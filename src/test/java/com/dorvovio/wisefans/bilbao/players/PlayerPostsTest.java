@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +45,12 @@ public class PlayerPostsTest extends AppTestCase {
 		return rows;
 	}
 
+	/** The newest post the player's screen lists, or null. */
+	private static PostVO newest(PlayerDetailActivity detail) {
+		List<Object> posts = rows(list(detail, R.id.player_message_list));
+		return posts.isEmpty() ? null : (PostVO) posts.get(0);
+	}
+
 	private static PullToRefreshListView list(Activity screen, int id) {
 		return (PullToRefreshListView) screen.findViewById(id);
 	}
@@ -56,6 +61,13 @@ public class PlayerPostsTest extends AppTestCase {
 		idleUntil(count + " posts", () -> rows(list(detail, R.id.player_message_list)).size() == count
 				&& !detail.isLoadingFromServer);
 		return detail;
+	}
+
+	/** Starts the app and opens Agirre from the players tab, with his first 20 posts. */
+	private PullToRefreshListView agirresPosts() {
+		HomeActivity home = startHome();
+		PlayersTabTest.openTab(home);
+		return list(open(home, "Agirre", 20), R.id.player_message_list);
 	}
 
 	/** The row of the item at index (row 0 is the pull header), scrolled to as a finger would. */
@@ -76,14 +88,12 @@ public class PlayerPostsTest extends AppTestCase {
 		HomeActivity home = startHome();
 		PlayersTabTest.openTab(home);
 		PlayerDetailActivity arrieta = open(home, "Arrieta", 3);
-		PostVO newest = (PostVO) rows(list(arrieta, R.id.player_message_list)).get(0);
-		assertEquals("My interview with the club TV.", newest.message);
-		assertEquals(0, newest.post_type);
+		assertEquals("My interview with the club TV.", newest(arrieta).message);
+		assertEquals(0, newest(arrieta).post_type);
 		arrieta.finish();
 		PlayerDetailActivity bengoetxea = open(home, "Bengoetxea", 3);
-		newest = (PostVO) rows(list(bengoetxea, R.id.player_message_list)).get(0);
-		assertEquals("Great win!", newest.message);
-		assertEquals(1, newest.post_type);
+		assertEquals("Great win!", newest(bengoetxea).message);
+		assertEquals(1, newest(bengoetxea).post_type);
 	}
 
 	@Test
@@ -99,20 +109,20 @@ public class PlayerPostsTest extends AppTestCase {
 	}
 
 	@Test
-	public void scrollingToTheEndLoadsTheNextPage() {
-		HomeActivity home = startHome();
-		PlayersTabTest.openTab(home);
-		PlayerDetailActivity agirre = open(home, "Agirre", 20);
-		row(list(agirre, R.id.player_message_list), 19);
-		idleUntil("the next page", () -> rows(list(agirre, R.id.player_message_list)).size() == 26);
+	public void aPhotoOpensAndScrollingToTheEndLoadsTheNextPage() {
+		PullToRefreshListView posts = agirresPosts();
+		row(posts, 0).findViewById(R.id.fb_photo).performClick();
+		Intent photo = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, photo.getAction());
+		assertEquals(StandInServer.BASE + "/files/posts/photo1.png", photo.getDataString());
+
+		row(posts, 19);
+		idleUntil("the next page", () -> rows(posts).size() == 26);
 	}
 
 	@Test
-	public void aLikeAndASentCommentReachTheStandInAndShow() throws Exception {
-		HomeActivity home = startHome();
-		PlayersTabTest.openTab(home);
-		PlayerDetailActivity agirre = open(home, "Agirre", 20);
-		PullToRefreshListView posts = list(agirre, R.id.player_message_list);
+	public void aLikeReachesTheStandInAndASecondTapUnlikes() throws Exception {
+		PullToRefreshListView posts = agirresPosts();
 		PostVO post = (PostVO) rows(posts).get(0);
 		assertEquals("unaiagirre1_14", post.id);
 		row(posts, 0).findViewById(R.id.btn_like).performClick();
@@ -123,25 +133,32 @@ public class PlayerPostsTest extends AppTestCase {
 		idleUntil("the unlike", () -> post.FB_liked == 0);
 		assertEquals(3, post.FB_like_count);
 		assertFalse(likedOnTheStandIn(post.id));
+	}
 
-		row(posts, 0).findViewById(R.id.fb_photo).performClick();
-		Intent photo = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, photo.getAction());
-		assertEquals(StandInServer.BASE + "/files/posts/photo1.png", photo.getDataString());
-
+	@Test
+	public void commentsPageAndALikeAndASentCommentReachTheStandIn() throws Exception {
+		PullToRefreshListView posts = agirresPosts();
+		PostVO post = (PostVO) rows(posts).get(0);
 		row(posts, 0).findViewById(R.id.imv_fb_comment).performClick();
-		idle(200);
+		idleUntil("the comments screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		ViewFBCommentActivity screen = startNext(ViewFBCommentActivity.class);
-		idleUntil("the comments", () -> rows(list(screen, R.id.comment_list)).size() == 10);
-		row(list(screen, R.id.comment_list), 9);
-		idleUntil("the next comments", () -> rows(list(screen, R.id.comment_list)).size() == 13);
+		PullToRefreshListView comments = list(screen, R.id.comment_list);
+		idleUntil("the comments", () -> rows(comments).size() == 10);
+		CommentVO first = (CommentVO) rows(comments).get(0);
+		row(comments, 0).findViewById(R.id.btn_like_comment).performClick();
+		idleUntil("the comment's like", () -> first.user_liked);
+		assertTrue(likedOnTheStandIn(first.id));
+		row(comments, 9);
+		idleUntil("the next comments", () -> rows(comments).size() == 13);
+
+		// An empty comment is not sent.
 		screen.findViewById(R.id.btn_send_comment).performClick();
 		idle(200);
 		assertEquals(13, commentsOnTheStandIn(post.id));
 		((EditText) screen.findViewById(R.id.input_comment_text)).setText("Aupa Agirre!");
 		screen.findViewById(R.id.btn_send_comment).performClick();
-		idleUntil("the comment", () -> rows(list(screen, R.id.comment_list)).size() == 14);
-		assertEquals("Aupa Agirre!", ((CommentVO) rows(list(screen, R.id.comment_list)).get(0)).message);
+		idleUntil("the comment", () -> rows(comments).size() == 14);
+		assertEquals("Aupa Agirre!", ((CommentVO) rows(comments).get(0)).message);
 		assertEquals(14, commentsOnTheStandIn(post.id));
 		assertEquals(14, ((PostVO) rows(posts).get(0)).FB_comment_count);
 	}
@@ -167,27 +184,19 @@ public class PlayerPostsTest extends AppTestCase {
 	}
 
 	@Test
-	public void aPushedPostIsFetchedAndShown() throws Exception {
+	public void aPushedPostAndAPushedTweetAreFetchedAndShown() throws Exception {
 		HomeActivity home = startHome();
 		PlayersTabTest.openTab(home);
 		server.list("fb_posts").put(new JSONObject().put("id", "ikeraranburu9_4").put("page", "ikeraranburu9")
 				.put("from", new JSONObject().put("id", "ikeraranburu9").put("name", "Iker Aranburu"))
 				.put("message", "Just signed a new contract!").put("type", "link").put("created_time", "2014-10-05T10:00:00+0000"));
-		PlayerDetailActivity detail = push(home, "p7", "ikeraranburu9_4", "facebook_post");
-		idleUntil("the pushed post", () -> !rows(list(detail, R.id.player_message_list)).isEmpty()
-				&& ((PostVO) rows(list(detail, R.id.player_message_list)).get(0)).id.equals("ikeraranburu9_4"));
-		assertFalse(ShadowToast.showedToast(home.getString(R.string.msg_no_network)));
-	}
-
-	@Test
-	public void aPushedTweetIsFetchedAndShown() throws Exception {
-		HomeActivity home = startHome();
-		PlayersTabTest.openTab(home);
 		server.list("tweets").put(new JSONObject().put("id", 520000000000000001L).put("screen_name", "mikelzabala16")
 				.put("text", "Thank you all!").put("created_at", "Sun Oct 05 10:00:00 +0000 2014"));
-		PlayerDetailActivity detail = push(home, "p9", "520000000000000001", "twitter_post");
-		idleUntil("the pushed tweet", () -> !rows(list(detail, R.id.player_message_list)).isEmpty()
-				&& ((PostVO) rows(list(detail, R.id.player_message_list)).get(0)).message.equals("Thank you all!"));
+		PlayerDetailActivity post = push(home, "p7", "ikeraranburu9_4", "facebook_post");
+		idleUntil("the pushed post", () -> newest(post) != null && newest(post).id.equals("ikeraranburu9_4"));
+		post.finish();
+		PlayerDetailActivity tweet = push(home, "p9", "520000000000000001", "twitter_post");
+		idleUntil("the pushed tweet", () -> newest(tweet) != null && newest(tweet).message.equals("Thank you all!"));
 		assertFalse(ShadowToast.showedToast(home.getString(R.string.msg_no_network)));
 	}
 
@@ -201,12 +210,9 @@ public class PlayerPostsTest extends AppTestCase {
 	}
 
 	/** The tap on a player push while the tab is shown: HomeActivity (single top) gets the intent. */
-	private static PlayerDetailActivity push(HomeActivity home, String player, String post, String type) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("push_type", "player")
-				.putExtra("push_player_id", player).putExtra("push_post_id", post).putExtra("push_post_type", type);
-		Method onNewIntent = HomeActivity.class.getDeclaredMethod("onNewIntent", Intent.class);
-		onNewIntent.setAccessible(true);
-		onNewIntent.invoke(home, intent);
+	private PlayerDetailActivity push(HomeActivity home, String player, String post, String type) {
+		newIntent(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("push_type", "player")
+				.putExtra("push_player_id", player).putExtra("push_post_id", post).putExtra("push_post_type", type));
 		idle(200);
 		PlayerDetailActivity detail = startNext(PlayerDetailActivity.class);
 		PlayersTabTest.idleUntilSynced(home);

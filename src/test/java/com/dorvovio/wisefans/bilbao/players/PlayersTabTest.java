@@ -85,6 +85,12 @@ public class PlayersTabTest extends AppTestCase {
 		idleUntil("the view count", () -> views.getText().toString().equals("109 views"));
 		assertEquals("Elizondo", ((TextView) detail.findViewById(R.id.message_player_name)).getText().toString());
 		assertEquals(109, DBHelper.getInstance().getPlayerTable().getPlayer("p4").WF_view_count);
+
+		// The detail's favourite toggle adds the player to the favourites and takes him out again.
+		detail.findViewById(R.id.message_player_favourite).performClick();
+		assertEquals("Elizondo", PlayerProxy.getFavoriteList().get(0).popular_name);
+		detail.findViewById(R.id.message_player_favourite).performClick();
+		assertTrue(PlayerProxy.getFavoriteList().isEmpty());
 	}
 
 	@Test

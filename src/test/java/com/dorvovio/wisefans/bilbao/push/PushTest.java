@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -22,10 +21,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.dorvovio.wisefans.bilbao.AppTestCase;
 import com.dorvovio.wisefans.bilbao.R;
 import com.dorvovio.wisefans.bilbao.app.HomeActivity;
+import com.dorvovio.wisefans.bilbao.app.ImageViewerActivity;
 import com.dorvovio.wisefans.bilbao.common.WKSessionStores;
 import com.dorvovio.wisefans.bilbao.match.MatchFragmentHolder;
 import com.dorvovio.wisefans.bilbao.media.MediaFragment;
@@ -99,25 +100,27 @@ public class PushTest extends AppTestCase {
 
 	/** Each push type opens its screen, at a cold start and when the app runs (onNewIntent). */
 	@Test
-	public void eachPushTypeOpensItsScreen() throws Exception {
+	public void eachPushTypeOpensItsScreen() {
 		HomeActivity home = startHome(push("player").putExtra("push_player_id", "p1")
 				.putExtra("push_post_id", "unaiagirre1_2").putExtra("push_post_type", "0"));
-		assertTrue(shown(home) instanceof PlayersFragment);
+		shows(home, PlayersFragment.class);
 		idleUntil("the player's post", () -> started(PlayerDetailActivity.class.getName()));
 
-		newIntent(home, push("media").putExtra("push_album_id", "a1").putExtra("push_media_id", "p11")
+		newIntent(push("media").putExtra("push_album_id", "a1").putExtra("push_media_id", "p11")
 				.putExtra("push_media_type", "photo"));
-		assertTrue(shown(home) instanceof MediaFragment);
-		newIntent(home, push("media").putExtra("push_album_id", "a2").putExtra("push_media_id", "v21")
+		shows(home, MediaFragment.class);
+		idleUntil("the pushed photo", () -> started(ImageViewerActivity.class.getName()));
+		// The photos shown open the pushed album themselves.
+		newIntent(push("album").putExtra("push_album_id", "a3").putExtra("push_media_type", "photo"));
+		idleUntil("the pushed album", () -> "CUP NIGHT".equals(((TextView) home.findViewById(R.id.txt_main_title)).getText().toString()));
+		newIntent(push("media").putExtra("push_album_id", "a2").putExtra("push_media_id", "v21")
 				.putExtra("push_media_type", "video"));
-		assertTrue(shown(home) instanceof VideoFragment);
-		newIntent(home, push("album").putExtra("push_album_id", "a1").putExtra("push_media_type", "photo"));
-		assertTrue(shown(home) instanceof MediaFragment);
-		newIntent(home, push("match").putExtra("tournamentId", "liga").putExtra("seasonId", "liga-now")
+		shows(home, VideoFragment.class);
+		newIntent(push("match").putExtra("tournamentId", "liga").putExtra("seasonId", "liga-now")
 				.putExtra("objectId", "liga-now-3"));
-		assertTrue(shown(home) instanceof MatchFragmentHolder);
+		shows(home, MatchFragmentHolder.class);
 
-		newIntent(home, push("new").putExtra("title", "Club news").putExtra("message", "Training at ten")
+		newIntent(push("new").putExtra("title", "Club news").putExtra("message", "Training at ten")
 				.putExtra("link", "http://127.0.0.1:8765/files/news/1.html").putExtra("newsId", "1").putExtra("categoryId", "1"));
 		Intent news = shadowOf(app).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
@@ -126,15 +129,15 @@ public class PushTest extends AppTestCase {
 
 	/** The SCREEN_TYPE extra opens players, videos, photos or news. */
 	@Test
-	public void screenTypeOpensItsTab() throws Exception {
+	public void screenTypeOpensItsTab() {
 		HomeActivity home = startHome(new Intent(app, HomeActivity.class).putExtra(HomeActivity.SCREEN_TYPE, HomeActivity.TYPE_PLAYER));
-		assertTrue(shown(home) instanceof PlayersFragment);
-		newIntent(home, new Intent(app, HomeActivity.class).putExtra(HomeActivity.SCREEN_TYPE, HomeActivity.TYPE_VIDEO));
-		assertTrue(shown(home) instanceof VideoFragment);
-		newIntent(home, new Intent(app, HomeActivity.class).putExtra(HomeActivity.SCREEN_TYPE, HomeActivity.TYPE_PHOTO));
-		assertTrue(shown(home) instanceof MediaFragment);
-		newIntent(home, new Intent(app, HomeActivity.class).putExtra(HomeActivity.SCREEN_TYPE, HomeActivity.TYPE_NEWS));
-		assertTrue(shown(home) instanceof NewsFragment);
+		shows(home, PlayersFragment.class);
+		newIntent(new Intent(app, HomeActivity.class).putExtra(HomeActivity.SCREEN_TYPE, HomeActivity.TYPE_VIDEO));
+		shows(home, VideoFragment.class);
+		newIntent(new Intent(app, HomeActivity.class).putExtra(HomeActivity.SCREEN_TYPE, HomeActivity.TYPE_PHOTO));
+		shows(home, MediaFragment.class);
+		newIntent(new Intent(app, HomeActivity.class).putExtra(HomeActivity.SCREEN_TYPE, HomeActivity.TYPE_NEWS));
+		shows(home, NewsFragment.class);
 	}
 
 	private Intent push(String type) {
@@ -178,14 +181,9 @@ public class PushTest extends AppTestCase {
 		return next != null && next.getComponent() != null && className.equals(next.getComponent().getClassName());
 	}
 
-	private static Fragment shown(HomeActivity home) {
-		idle(300);
-		return home.getSupportFragmentManager().findFragmentById(R.id.main_container);
+	/** Waits until the container shows a screen of this type. */
+	private static void shows(HomeActivity home, Class<? extends Fragment> type) {
+		idleUntil(type.getSimpleName(), () -> type.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.main_container)));
 	}
 
-	private static void newIntent(HomeActivity home, Intent intent) throws Exception {
-		Method onNewIntent = HomeActivity.class.getDeclaredMethod("onNewIntent", Intent.class);
-		onNewIntent.setAccessible(true);
-		onNewIntent.invoke(home, intent);
-	}
 }

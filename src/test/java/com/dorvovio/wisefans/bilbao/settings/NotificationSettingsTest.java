@@ -31,6 +31,7 @@ import com.dorvovio.wisefans.bilbao.common.WKSessionStores;
 import com.dorvovio.wisefans.bilbao.model.PlayerProxy;
 import com.dorvovio.wisefans.bilbao.model.task.Transporter;
 import com.dorvovio.wisefans.bilbao.model.vo.PlayerVO;
+import com.dorvovio.wisefans.bilbao.players.PlayersFragment;
 import com.dorvovio.wisefans.bilbao.players.SelectFavoriteActivity;
 
 public class NotificationSettingsTest extends AppTestCase {
@@ -43,7 +44,7 @@ public class NotificationSettingsTest extends AppTestCase {
 
 	private NotificationSettings open(HomeActivity home) {
 		home.onItemMenuClickListener(HomeActivity.TYPE_SETTING, false);
-		idle(200);
+		idleUntil("the settings", () -> home.findViewById(R.id.layout_setting_notification) != null);
 		home.findViewById(R.id.layout_setting_notification).performClick();
 		NotificationSettings screen = startNext(NotificationSettings.class);
 		idleUntil("the server's settings", () -> toggle(screen, R.id.toggleBtnMatches).isEnabled());
@@ -90,7 +91,7 @@ public class NotificationSettingsTest extends AppTestCase {
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		NotificationSettings again = open();
 		toggle(again, R.id.toggleBtnNews).performClick();
-		((com.sun.net.httpserver.HttpServer) System.getProperties().get("standin.server")).stop(0);
+		stopServer();
 		again.onBackPressed();
 		idleUntil("the failed update", () -> again.isFinishing());
 		assertEquals(again.getString(R.string.change_status_push_Settings_failed), ShadowToast.getTextOfLatestToast());
@@ -129,7 +130,8 @@ public class NotificationSettingsTest extends AppTestCase {
 		HomeActivity home = startHome();
 		home.findViewById(R.id.layout_player).performClick();
 		idleUntil("the favourites", () -> PlayerProxy.getFavoriteList().size() == 1);
-		idle(1500);
+		PlayersFragment tab = (PlayersFragment) home.getSupportFragmentManager().findFragmentById(R.id.main_container);
+		idleUntil("the players' sync", () -> !tab.isLoadingData());
 		return home;
 	}
 
@@ -168,7 +170,7 @@ public class NotificationSettingsTest extends AppTestCase {
 	public void failedSocialOffRestoresTheFavourites() {
 		NotificationSettings screen = open(homeWithAFavourite());
 		ToggleButton social = toggle(screen, R.id.toggleBtnSocial);
-		((com.sun.net.httpserver.HttpServer) System.getProperties().get("standin.server")).stop(0);
+		stopServer();
 		social.performClick();
 		idleUntil("the failure", () -> screen.getString(R.string.change_status_push_Settings_failed)
 				.equals(ShadowToast.getTextOfLatestToast()));

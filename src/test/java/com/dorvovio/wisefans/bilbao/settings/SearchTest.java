@@ -1,7 +1,6 @@
 package com.dorvovio.wisefans.bilbao.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -29,10 +28,13 @@ public class SearchTest extends AppTestCase {
 	private static HomeActivity search(HomeActivity home, String words, int type) {
 		if (home.findViewById(R.id.edt_search) == null) {
 			home.findViewById(R.id.layout_search).performClick();
-			idle(200);
+			idleUntil("the search", () -> home.findViewById(R.id.edt_search) != null);
 		}
-		((EditText) home.findViewById(R.id.edt_search)).setText(words);
+		// The type is chosen with the field empty, so that only Search asks the stand-in.
+		EditText field = (EditText) home.findViewById(R.id.edt_search);
+		field.setText("");
 		home.findViewById(type).performClick();
+		field.setText(words);
 		home.findViewById(R.id.btn_search).performClick();
 		idleUntil("the results", () -> home.findViewById(R.id.search_loading).getVisibility() == View.GONE);
 		return home;
@@ -94,7 +96,7 @@ public class SearchTest extends AppTestCase {
 	public void failedSearchSaysSo() {
 		HomeActivity home = search(startHome(), "season", R.id.search_type_news);
 		assertEquals(List.of("Season tickets on sale"), titles(home));
-		((com.sun.net.httpserver.HttpServer) System.getProperties().get("standin.server")).stop(0);
+		stopServer();
 		search(home, "club", R.id.search_type_web);
 		assertEquals(home.getString(R.string.msg_no_network), ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("Season tickets on sale"), titles(home));

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * The cached albums, one row per album id. Sort types: 0 newest update first, 1 oldest first,
  * 2 name.
  */
-public class AlbumTable {
+public class AlbumTable extends IdTable<CategoryItem> {
 	private static final String TABLE = "album";
 	private static final String[] SORTS = { "updated_at DESC, sorder", "updated_at ASC, sorder",
 			"name COLLATE NOCASE, sorder" };
@@ -24,10 +24,8 @@ public class AlbumTable {
 	 */
 	public long lastUpdatedTimeTmp;
 
-	private final SQLiteOpenHelper helper;
-
 	AlbumTable(SQLiteOpenHelper helper) {
-		this.helper = helper;
+		super(helper, TABLE);
 	}
 
 	void createTable(SQLiteDatabase db) {
@@ -38,14 +36,7 @@ public class AlbumTable {
 
 	/** The number of photo albums. */
 	public int fetchPhotoCount() {
-		Cursor cursor = helper.getReadableDatabase().rawQuery(
-				"SELECT COUNT(*) FROM " + TABLE + " WHERE type = ?",
-				new String[] { CategoryItem.TYPE_PHOTO });
-		try {
-			return cursor.moveToFirst() ? cursor.getInt(0) : 0;
-		} finally {
-			cursor.close();
-		}
+		return count("type = ?", CategoryItem.TYPE_PHOTO);
 	}
 
 	/** limit albums from offset on in the sort order; photo albums only unless hasVideo. */
@@ -56,10 +47,6 @@ public class AlbumTable {
 				offset + "," + limit);
 	}
 
-	public boolean checkRowExisted(String id) {
-		return fetchRow(id) != null;
-	}
-
 	public CategoryItem fetchRow(String id) {
 		ArrayList<CategoryItem> rows = query("id = ?", new String[] { id }, null, null);
 		return rows.isEmpty() ? null : rows.get(0);
@@ -67,29 +54,16 @@ public class AlbumTable {
 
 	/** A random photo album, or null when there is none. */
 	public CategoryItem fetchRandomRow() {
-		ArrayList<CategoryItem> rows = query("type = ?", new String[] { CategoryItem.TYPE_PHOTO },
-				"RANDOM()", "1");
-		return rows.isEmpty() ? null : rows.get(0);
+		return randomRow(CategoryItem.TYPE_PHOTO);
 	}
 
-	public boolean createRow(CategoryItem item) {
-		return helper.getWritableDatabase().insert(TABLE, null, values(item)) != -1;
+	@Override
+	String id(CategoryItem item) {
+		return item.id;
 	}
 
-	public boolean updateRow(CategoryItem item) {
-		return helper.getWritableDatabase().update(TABLE, values(item), "id = ?",
-				new String[] { item.id }) > 0;
-	}
-
-	public boolean deleteRow(String id) {
-		return helper.getWritableDatabase().delete(TABLE, "id = ?", new String[] { id }) > 0;
-	}
-
-	public void deleteAllRow() {
-		helper.getWritableDatabase().delete(TABLE, null, null);
-	}
-
-	private ContentValues values(CategoryItem item) {
+	@Override
+	ContentValues values(CategoryItem item) {
 		ContentValues values = new ContentValues();
 		values.put("id", item.id);
 		values.put("sorder", item.sorder);
@@ -104,28 +78,19 @@ public class AlbumTable {
 		return values;
 	}
 
-	private ArrayList<CategoryItem> query(String where, String[] args, String orderBy, String limit) {
-		ArrayList<CategoryItem> rows = new ArrayList<CategoryItem>();
-		Cursor cursor = helper.getReadableDatabase().query(TABLE, null, where, args, null, null,
-				orderBy, limit);
-		try {
-			while (cursor.moveToNext()) {
-				CategoryItem item = new CategoryItem();
-				item.id = cursor.getString(cursor.getColumnIndex("id"));
-				item.sorder = cursor.getInt(cursor.getColumnIndex("sorder"));
-				item.status = cursor.getString(cursor.getColumnIndex("status"));
-				item.name = cursor.getString(cursor.getColumnIndex("name"));
-				item.createdAt = cursor.getLong(cursor.getColumnIndex("created_at"));
-				item.updatedAt = cursor.getLong(cursor.getColumnIndex("updated_at"));
-				item.type = cursor.getString(cursor.getColumnIndex("type"));
-				item.thumb_url = cursor.getString(cursor.getColumnIndex("thumb_url"));
-				item.thumbnail = cursor.getString(cursor.getColumnIndex("thumbnail"));
-				item.lastCheckUpdated = cursor.getLong(cursor.getColumnIndex("last_check"));
-				rows.add(item);
-			}
-		} finally {
-			cursor.close();
-		}
-		return rows;
+	@Override
+	CategoryItem read(Cursor cursor) {
+		CategoryItem item = new CategoryItem();
+		item.id = cursor.getString(cursor.getColumnIndex("id"));
+		item.sorder = cursor.getInt(cursor.getColumnIndex("sorder"));
+		item.status = cursor.getString(cursor.getColumnIndex("status"));
+		item.name = cursor.getString(cursor.getColumnIndex("name"));
+		item.createdAt = cursor.getLong(cursor.getColumnIndex("created_at"));
+		item.updatedAt = cursor.getLong(cursor.getColumnIndex("updated_at"));
+		item.type = cursor.getString(cursor.getColumnIndex("type"));
+		item.thumb_url = cursor.getString(cursor.getColumnIndex("thumb_url"));
+		item.thumbnail = cursor.getString(cursor.getColumnIndex("thumbnail"));
+		item.lastCheckUpdated = cursor.getLong(cursor.getColumnIndex("last_check"));
+		return item;
 	}
 }

@@ -13,16 +13,14 @@ import java.util.ArrayList;
  * The cached photos and videos, one row per media id. Sort types: 0 newest update first, 1 oldest
  * first, 2 title, 3 most viewed, 4 most liked. Filter types: 0 all, 1 photos, 2 videos.
  */
-public class MediaTable {
+public class MediaTable extends IdTable<MediaItem> {
 	private static final String TABLE = "media";
 	private static final String[] SORTS = { "updated_at DESC, id", "updated_at ASC, id",
 			"title COLLATE NOCASE, id", "view_count DESC, id", "like_count DESC, id" };
 	private static final String[] FILTERS = { null, MediaItem.PHOTO_STR, MediaItem.VIDEO_STR };
 
-	private final SQLiteOpenHelper helper;
-
 	MediaTable(SQLiteOpenHelper helper) {
-		this.helper = helper;
+		super(helper, TABLE);
 	}
 
 	void createTable(SQLiteDatabase db) {
@@ -65,43 +63,16 @@ public class MediaTable {
 
 	/** A random video (or photo), or null when there is none. */
 	public MediaItem fetchRandomRow(boolean video) {
-		ArrayList<MediaItem> rows = query("type = ?",
-				new String[] { video ? MediaItem.VIDEO_STR : MediaItem.PHOTO_STR }, "RANDOM()", "1");
-		return rows.isEmpty() ? null : rows.get(0);
+		return randomRow(video ? MediaItem.VIDEO_STR : MediaItem.PHOTO_STR);
 	}
 
-	public boolean checkRowExisted(String id) {
-		return count("id = ?", id) > 0;
+	@Override
+	String id(MediaItem item) {
+		return item.id;
 	}
 
-	public boolean createRow(MediaItem item) {
-		return helper.getWritableDatabase().insert(TABLE, null, values(item)) != -1;
-	}
-
-	public boolean updateRow(MediaItem item) {
-		return helper.getWritableDatabase().update(TABLE, values(item), "id = ?",
-				new String[] { item.id }) > 0;
-	}
-
-	public boolean deleteRow(String id) {
-		return helper.getWritableDatabase().delete(TABLE, "id = ?", new String[] { id }) > 0;
-	}
-
-	public void deleteAllRow() {
-		helper.getWritableDatabase().delete(TABLE, null, null);
-	}
-
-	private int count(String where, String... args) {
-		Cursor cursor = helper.getReadableDatabase().rawQuery(
-				"SELECT COUNT(*) FROM " + TABLE + " WHERE " + where, args);
-		try {
-			return cursor.moveToFirst() ? cursor.getInt(0) : 0;
-		} finally {
-			cursor.close();
-		}
-	}
-
-	private ContentValues values(MediaItem item) {
+	@Override
+	ContentValues values(MediaItem item) {
 		ContentValues values = new ContentValues();
 		values.put("id", item.id);
 		values.put("album_id", item.albumID);
@@ -122,34 +93,25 @@ public class MediaTable {
 		return values;
 	}
 
-	private ArrayList<MediaItem> query(String where, String[] args, String orderBy, String limit) {
-		ArrayList<MediaItem> rows = new ArrayList<MediaItem>();
-		Cursor cursor = helper.getReadableDatabase().query(TABLE, null, where, args, null, null,
-				orderBy, limit);
-		try {
-			while (cursor.moveToNext()) {
-				MediaItem item = new MediaItem();
-				item.id = cursor.getString(cursor.getColumnIndex("id"));
-				item.albumID = cursor.getString(cursor.getColumnIndex("album_id"));
-				item.type = cursor.getString(cursor.getColumnIndex("type"));
-				item.title = cursor.getString(cursor.getColumnIndex("title"));
-				item.description = cursor.getString(cursor.getColumnIndex("description"));
-				item.url = cursor.getString(cursor.getColumnIndex("url"));
-				item.urlThumbnail = cursor.getString(cursor.getColumnIndex("thumb_url"));
-				item.likeNo = cursor.getInt(cursor.getColumnIndex("like_count"));
-				item.viewNo = cursor.getInt(cursor.getColumnIndex("view_count"));
-				item.commentNo = cursor.getInt(cursor.getColumnIndex("comment_count"));
-				item.createdAt = cursor.getLong(cursor.getColumnIndex("created_at"));
-				item.updatedAt = cursor.getLong(cursor.getColumnIndex("updated_at"));
-				item.tag = cursor.getString(cursor.getColumnIndex("tag"));
-				item.status = cursor.getString(cursor.getColumnIndex("status"));
-				item.width = cursor.getInt(cursor.getColumnIndex("width"));
-				item.height = cursor.getInt(cursor.getColumnIndex("height"));
-				rows.add(item);
-			}
-		} finally {
-			cursor.close();
-		}
-		return rows;
+	@Override
+	MediaItem read(Cursor cursor) {
+		MediaItem item = new MediaItem();
+		item.id = cursor.getString(cursor.getColumnIndex("id"));
+		item.albumID = cursor.getString(cursor.getColumnIndex("album_id"));
+		item.type = cursor.getString(cursor.getColumnIndex("type"));
+		item.title = cursor.getString(cursor.getColumnIndex("title"));
+		item.description = cursor.getString(cursor.getColumnIndex("description"));
+		item.url = cursor.getString(cursor.getColumnIndex("url"));
+		item.urlThumbnail = cursor.getString(cursor.getColumnIndex("thumb_url"));
+		item.likeNo = cursor.getInt(cursor.getColumnIndex("like_count"));
+		item.viewNo = cursor.getInt(cursor.getColumnIndex("view_count"));
+		item.commentNo = cursor.getInt(cursor.getColumnIndex("comment_count"));
+		item.createdAt = cursor.getLong(cursor.getColumnIndex("created_at"));
+		item.updatedAt = cursor.getLong(cursor.getColumnIndex("updated_at"));
+		item.tag = cursor.getString(cursor.getColumnIndex("tag"));
+		item.status = cursor.getString(cursor.getColumnIndex("status"));
+		item.width = cursor.getInt(cursor.getColumnIndex("width"));
+		item.height = cursor.getInt(cursor.getColumnIndex("height"));
+		return item;
 	}
 }

@@ -35,7 +35,7 @@ public class ImageFetcher {
 
 	public void loadImage(Object data, ImageView imageView) {
 		String url = String.valueOf(data);
-		Bitmap bitmap = imageCache == null ? null : imageCache.getBitmapFromMemCache(url);
+		Bitmap bitmap = imageCache.getBitmapFromMemCache(url);
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 			return;
@@ -48,9 +48,7 @@ public class ImageFetcher {
 	}
 
 	public void clearCache() {
-		if (imageCache != null) {
-			imageCache.clearCache();
-		}
+		imageCache.clearCache();
 	}
 
 	private class LoadTask extends AsyncTask<Void, Void, Bitmap> {
@@ -64,10 +62,10 @@ public class ImageFetcher {
 
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			Bitmap bitmap = imageCache == null ? null : imageCache.getBitmapFromDiskCache(url);
+			Bitmap bitmap = imageCache.getBitmapFromDiskCache(url);
 			if (bitmap == null) {
 				bitmap = download(url);
-				if (bitmap != null && imageCache != null) {
+				if (bitmap != null) {
 					imageCache.addBitmapToCache(url, bitmap);
 				}
 			}

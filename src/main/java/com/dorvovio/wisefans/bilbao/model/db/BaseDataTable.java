@@ -1,5 +1,6 @@
 package com.dorvovio.wisefans.bilbao.model.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -44,9 +45,45 @@ public abstract class BaseDataTable extends SQLiteOpenHelper {
 		WFLog.getInstance().logD(info);
 	}
 
+	/** Runs a CREATE TABLE query; tableCreated is set once it succeeded. */
+	protected void create(String query) {
+		try {
+			SQLiteDatabase db = getWritableDatabase();
+			log(query);
+			db.execSQL(query);
+			db.close();
+			tableCreated = true;
+		} catch (Exception ex) {
+			log(ex.toString());
+		}
+	}
+
+	/** Updates the row whose idColumn holds id with cv, or inserts cv with that id when there is none. */
+	protected void insertOrUpdate(SQLiteDatabase db, String table, String idColumn, String id, ContentValues cv) {
+		if (db.update(table, cv, idColumn + "=?", new String[] { id }) == 0) {
+			cv.put(idColumn, id);
+			db.insert(table, null, cv);
+		}
+	}
+
+	/** Deletes the rows of the table where whereClause holds. */
+	protected synchronized void delete(String table, String whereClause, String... whereArgs) {
+		try {
+			SQLiteDatabase db = getWritableDatabase();
+			db.delete(table, whereClause, whereArgs);
+			db.close();
+		} catch (Exception ex) {
+			log(ex.toString());
+		}
+	}
+
 	public abstract void createTable();
 
-	public abstract void upgradeDB();
+	/** Drops the table and creates it anew; a table that may need it overrides this. */
+	public void upgradeDB() {
+	}
 
-	public abstract void clearDatabase();
+	/** Empties the table; a table that is emptied whole overrides this. */
+	public void clearDatabase() {
+	}
 }

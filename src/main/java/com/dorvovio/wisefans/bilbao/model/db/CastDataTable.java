@@ -33,42 +33,10 @@ public class CastDataTable extends BaseDataTable {
 
 	@Override
 	public void createTable() {
-		try {
-			SQLiteDatabase db = getWritableDatabase();
-			String query = String.format(
-					"CREATE TABLE IF NOT EXISTS %s(%s INTEGER, %s TEXT, %s TEXT, %s TEXT, %s INTEGER, %s TEXT, %s TEXT, %s TEXT)",
-					castTable, colCastId, colCastName, colCastPosition, colCastCategory, colCastOrder,
-					colCastThumbnail, colCastHtmlUrl, colCastWebUrl);
-			log(query);
-			db.execSQL(query);
-			db.close();
-			tableCreated = true;
-		} catch (Exception ex) {
-			log(ex.toString());
-		}
-	}
-
-	@Override
-	public void upgradeDB() {
-		try {
-			SQLiteDatabase db = getWritableDatabase();
-			db.execSQL("DROP TABLE IF EXISTS " + castTable);
-			db.close();
-			createTable();
-		} catch (Exception ex) {
-			log(ex.toString());
-		}
-	}
-
-	@Override
-	public synchronized void clearDatabase() {
-		try {
-			SQLiteDatabase db = getWritableDatabase();
-			db.delete(castTable, null, null);
-			db.close();
-		} catch (Exception ex) {
-			log(ex.toString());
-		}
+		create(String.format(
+				"CREATE TABLE IF NOT EXISTS %s(%s INTEGER, %s TEXT, %s TEXT, %s TEXT, %s INTEGER, %s TEXT, %s TEXT, %s TEXT)",
+				castTable, colCastId, colCastName, colCastPosition, colCastCategory, colCastOrder,
+				colCastThumbnail, colCastHtmlUrl, colCastWebUrl));
 	}
 
 	/** The members of the category in squad order; empty when none is stored. */
@@ -89,14 +57,8 @@ public class CastDataTable extends BaseDataTable {
 		return list;
 	}
 
-	public synchronized void deleteByCategory(String category) {
-		try {
-			SQLiteDatabase db = getWritableDatabase();
-			db.delete(castTable, colCastCategory + " = ?", new String[] { category });
-			db.close();
-		} catch (Exception ex) {
-			log(ex.toString());
-		}
+	public void deleteByCategory(String category) {
+		delete(castTable, colCastCategory + " = ?", category);
 	}
 
 	/** Stores the members; true when all of them were stored. */

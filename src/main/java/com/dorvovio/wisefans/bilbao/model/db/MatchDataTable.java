@@ -39,44 +39,18 @@ public class MatchDataTable extends BaseDataTable {
 
 	@Override
 	public void createTable() {
-		try {
-			SQLiteDatabase db = getWritableDatabase();
-			String query = String.format("CREATE TABLE IF NOT EXISTS %s(%s INTEGER AUTO_INCREMENT PRIMARY KEY,%s TEXT, %s TEXT, %s TEXT, %s TEXT, %s TEXT, %s TEXT, %s TEXT, %s TEXT, %s TEXT, %s TEXT, %s TEXT, %s INTEGER)",
-					matchTable, "ID", colMatchId, colTourId, colSeasonId, colHomeName, colHomeLogo, colAwayName, colAwayLogo,
-					colRatio, colStartTime, colGMT, colDisplayTime, colMatchTime);
-			log(query);
-			db.execSQL(query);
-			db.close();
-			tableCreated = true;
-		} catch (Exception ex) {
-			log(ex.toString());
-		}
+		create(String.format("CREATE TABLE IF NOT EXISTS %s(%s INTEGER AUTO_INCREMENT PRIMARY KEY,%s TEXT, %s TEXT, %s TEXT, %s TEXT, %s TEXT, %s TEXT, %s TEXT, %s TEXT, %s TEXT, %s TEXT, %s TEXT, %s INTEGER)",
+				matchTable, "ID", colMatchId, colTourId, colSeasonId, colHomeName, colHomeLogo, colAwayName, colAwayLogo,
+				colRatio, colStartTime, colGMT, colDisplayTime, colMatchTime));
 	}
 
-	@Override
-	public void upgradeDB() {
-		try {
-			SQLiteDatabase db = getWritableDatabase();
-			db.execSQL("DROP TABLE IF EXISTS " + matchTable);
-			db.close();
-			createTable();
-		} catch (Exception ex) {
-			log(ex.toString());
-		}
-	}
-
-	/** Inserts each match or updates it by matchId. A null list stores nothing and gives false. */
+	/** Inserts each match or updates it by matchId; true when all were stored. */
 	public synchronized boolean addOrUpdateListMatch(ArrayList<Match> list) {
-		if (list == null) {
-			return false;
-		}
 		boolean success = true;
 		try {
 			SQLiteDatabase db = getWritableDatabase();
 			ContentValues cv = new ContentValues();
 			for (Match match : list) {
-				Cursor cur = db.rawQuery("SELECT " + colMatchId + " FROM " + matchTable + " WHERE " + colMatchId + "=?",
-						new String[] { match.getId() });
 				cv.clear();
 				cv.put(colTourId, match.getTournamentId());
 				cv.put(colSeasonId, match.getSeasonId());
@@ -89,13 +63,7 @@ public class MatchDataTable extends BaseDataTable {
 				cv.put(colGMT, match.getGMT());
 				cv.put(colDisplayTime, match.getDisplayTime());
 				cv.put(colMatchTime, match.getStartTimeByLong());
-				if (cur.getCount() == 0) {
-					cv.put(colMatchId, match.getId());
-					db.insert(matchTable, null, cv);
-				} else {
-					db.update(matchTable, cv, colMatchId + "=?", new String[] { match.getId() });
-				}
-				cur.close();
+				insertOrUpdate(db, matchTable, colMatchId, match.getId(), cv);
 			}
 			db.close();
 		} catch (Exception ex) {
@@ -145,24 +113,7 @@ public class MatchDataTable extends BaseDataTable {
 	}
 
 	/** Removes the matches of one season. */
-	public synchronized void clearDatabase(String seasonId) {
-		try {
-			SQLiteDatabase db = getWritableDatabase();
-			db.delete(matchTable, colSeasonId + "=?", new String[] { String.valueOf(seasonId) });
-			db.close();
-		} catch (Exception ex) {
-			log(ex.toString());
-		}
-	}
-
-	@Override
-	public synchronized void clearDatabase() {
-		try {
-			SQLiteDatabase db = getWritableDatabase();
-			db.delete(matchTable, null, null);
-			db.close();
-		} catch (Exception ex) {
-			log(ex.toString());
-		}
+	public void clearDatabase(String seasonId) {
+		delete(matchTable, colSeasonId + "=?", String.valueOf(seasonId));
 	}
 }

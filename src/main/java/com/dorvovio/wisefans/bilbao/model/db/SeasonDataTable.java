@@ -26,56 +26,21 @@ public class SeasonDataTable extends BaseDataTable {
 
 	@Override
 	public void createTable() {
-		try {
-			SQLiteDatabase db = getWritableDatabase();
-			String query = String.format("CREATE TABLE IF NOT EXISTS %s(%s INTEGER AUTO_INCREMENT PRIMARY KEY,%s TEXT, %s TEXT, %s TEXT)",
-					seasonTable, "ID", colSeasonId, colTourId, colSeasonName);
-			log(query);
-			db.execSQL(query);
-			db.close();
-			tableCreated = true;
-		} catch (Exception ex) {
-			log(ex.toString());
-		}
+		create(String.format("CREATE TABLE IF NOT EXISTS %s(%s INTEGER AUTO_INCREMENT PRIMARY KEY,%s TEXT, %s TEXT, %s TEXT)",
+				seasonTable, "ID", colSeasonId, colTourId, colSeasonName));
 	}
 
-	@Override
-	public void upgradeDB() {
-		try {
-			SQLiteDatabase db = getWritableDatabase();
-			db.execSQL("DROP TABLE IF EXISTS " + seasonTable);
-			db.close();
-			createTable();
-		} catch (Exception ex) {
-			log(ex.toString());
-		}
-	}
-
-	/**
-	 * Inserts each season or updates it by seasonId, then stores its matches. A null list stores
-	 * nothing and gives false.
-	 */
+	/** Inserts each season or updates it by seasonId, then stores its matches; true when all were stored. */
 	public synchronized boolean addOrUpdateListSeason(ArrayList<Season> list) {
-		if (list == null) {
-			return false;
-		}
 		boolean success = true;
 		try {
 			SQLiteDatabase db = getWritableDatabase();
 			ContentValues cv = new ContentValues();
 			for (Season season : list) {
-				Cursor cur = db.rawQuery("SELECT " + colSeasonId + " FROM " + seasonTable + " WHERE " + colSeasonId + "=?",
-						new String[] { season.getId() });
 				cv.clear();
 				cv.put(colTourId, season.getTournamentId());
 				cv.put(colSeasonName, season.getName());
-				if (cur.getCount() == 0) {
-					cv.put(colSeasonId, season.getId());
-					db.insert(seasonTable, null, cv);
-				} else {
-					db.update(seasonTable, cv, colSeasonId + "=?", new String[] { season.getId() });
-				}
-				cur.close();
+				insertOrUpdate(db, seasonTable, colSeasonId, season.getId(), cv);
 				DBHelper.getInstance().getMatchTable().addOrUpdateListMatch(season.getListMatch());
 			}
 			db.close();
@@ -109,24 +74,7 @@ public class SeasonDataTable extends BaseDataTable {
 	}
 
 	/** Removes the seasons of one tournament. */
-	public synchronized void clearDatabase(String tourId) {
-		try {
-			SQLiteDatabase db = getWritableDatabase();
-			db.delete(seasonTable, colTourId + "=?", new String[] { String.valueOf(tourId) });
-			db.close();
-		} catch (Exception ex) {
-			log(ex.toString());
-		}
-	}
-
-	@Override
-	public synchronized void clearDatabase() {
-		try {
-			SQLiteDatabase db = getWritableDatabase();
-			db.delete(seasonTable, null, null);
-			db.close();
-		} catch (Exception ex) {
-			log(ex.toString());
-		}
+	public void clearDatabase(String tourId) {
+		delete(seasonTable, colTourId + "=?", String.valueOf(tourId));
 	}
 }

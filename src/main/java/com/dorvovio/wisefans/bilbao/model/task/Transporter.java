@@ -105,7 +105,7 @@ public class Transporter {
 	 * One match: {id, tournament_id, season_id, tournament_name, home: {name, logo}, away: {name,
 	 * logo}, ratio (null before the match), start_time "yyyy-MM-dd HH:mm:ss", gmt, display_time}.
 	 */
-	public Match parseMatch(JSONObject json) throws JSONException {
+	private static Match parseMatch(JSONObject json) throws JSONException {
 		Match match = new Match();
 		match.setId(json.getString("id"));
 		match.setTournamentId(json.optString("tournament_id"));
@@ -321,11 +321,9 @@ public class Transporter {
 				CommentVO comment = new CommentVO();
 				comment.id = json.getString("id");
 				comment.message = json.optString("message");
-				JSONObject from = json.optJSONObject("from");
-				if (from != null) {
-					comment.from_userId = from.optString("id");
-					comment.from_name = from.optString("name");
-				}
+				JSONObject from = json.getJSONObject("from");
+				comment.from_userId = from.optString("id");
+				comment.from_name = from.optString("name");
 				comment.created_time = json.optString("created_time");
 				comment.likes_count = json.optInt("like_count");
 				comment.user_liked = json.optBoolean("user_likes");
@@ -404,8 +402,8 @@ public class Transporter {
 
 	/**
 	 * The home data {video, photo, player, bio, news, match} as the grid's list: 0 MediaItem
-	 * (video), 1 CategoryItem (photo album), 2 PlayerVO, 3 Cast, 4 News, 5 Match (as parseMatch
-	 * reads it); null where the data has no such item.
+	 * (video), 1 CategoryItem (photo album), 2 PlayerVO, 3 Cast, 4 News, 5 Match (the last three
+	 * as parseCast, parseNews and parseMatch read them); null where the data has no such item.
 	 */
 	public List<Object> parseHomeJson(String text) throws JSONException {
 		JSONObject home = new JSONObject(text);
@@ -441,59 +439,34 @@ public class Transporter {
 		}
 		list.add(player);
 		json = home.optJSONObject("bio");
-		Cast bio = null;
-		if (json != null) {
-			bio = new Cast();
-			bio.castId = json.optInt("id");
-			bio.castName = json.optString("name");
-			bio.castPosition = json.optString("position");
-			bio.thumbnail = json.optString("thumbnail");
-		}
-		list.add(bio);
+		list.add(json == null ? null : parseCast(json));
 		json = home.optJSONObject("news");
-		News news = null;
-		if (json != null) {
-			news = new News();
-			news.newsId = json.optInt("id");
-			news.title = json.optString("title");
-			news.summary = json.optString("summary");
-			news.content = json.optString("content");
-			news.thumbnail = json.optString("thumbnail");
-			news.createdDate = json.optString("created_date");
-		}
-		list.add(news);
+		list.add(json == null ? null : parseNews(json));
 		json = home.optJSONObject("match");
 		list.add(json == null ? null : parseMatch(json));
 		return list;
 	}
 
 	/**
-	 * This device's push settings on the push-settings service (GET push/wfpushsetting):
-	 * {device, match, news}, each setting "enable" or "disable".
+	 * One of this device's push settings (news or match), "enable" or "disable", from the
+	 * push-settings service (GET push/wfpushsetting): {device, match, news}; null on failure.
 	 */
-	private JSONObject getPushSettings() throws IOException, JSONException {
-		return new JSONObject(get(url("push/wfpushsetting?os_name=Android&device="
-				+ URLEncoder.encode(getDeviceId(), "UTF-8"))));
+	private String getPushSetting(String name) {
+		try {
+			return new JSONObject(get(url("push/wfpushsetting?os_name=Android&device="
+					+ URLEncoder.encode(getDeviceId(), "UTF-8")))).getString(name);
+		} catch (Exception e) {
+			WFLog.getInstance().logE("push setting " + name + ": " + e.getMessage());
+			return null;
+		}
 	}
 
-	/** This device's news push setting, "enable" or "disable"; null on failure. */
 	public String getPushNewsSettings() {
-		try {
-			return getPushSettings().getString("news");
-		} catch (Exception e) {
-			WFLog.getInstance().logE("getPushNewsSettings: " + e.getMessage());
-			return null;
-		}
+		return getPushSetting("news");
 	}
 
-	/** This device's match push setting, "enable" or "disable"; null on failure. */
 	public String getPushMatchesSettings() {
-		try {
-			return getPushSettings().getString("match");
-		} catch (Exception e) {
-			WFLog.getInstance().logE("getPushMatchesSettings: " + e.getMessage());
-			return null;
-		}
+		return getPushSetting("match");
 	}
 
 	/**
@@ -553,17 +526,8 @@ public class Transporter {
 					+ "&offset=" + offset + "&limit=" + limit)));
 			List<News> list = new ArrayList<News>();
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject json = array.getJSONObject(i);
-				News news = new News();
-				news.newsId = json.getInt("id");
+				News news = parseNews(array.getJSONObject(i));
 				news.category = categoryId;
-				news.categoryName = json.optString("category_name");
-				news.title = json.optString("title");
-				news.summary = json.optString("summary");
-				news.content = json.optString("content");
-				news.thumbnail = json.optString("thumbnail");
-				news.newsDetailUrl = json.optString("url");
-				news.createdDate = json.optString("created_date");
 				news.lang = lang;
 				list.add(news);
 			}
@@ -572,6 +536,20 @@ public class Transporter {
 			WFLog.getInstance().logE("getNewsData: " + e.getMessage());
 			return null;
 		}
+	}
+
+	/** One news item: {id, category_name, title, summary, content, thumbnail, url, created_date}. */
+	private static News parseNews(JSONObject json) {
+		News news = new News();
+		news.newsId = json.optInt("id");
+		news.categoryName = json.optString("category_name");
+		news.title = json.optString("title");
+		news.summary = json.optString("summary");
+		news.content = json.optString("content");
+		news.thumbnail = json.optString("thumbnail");
+		news.newsDetailUrl = json.optString("url");
+		news.createdDate = json.optString("created_date");
+		return news;
 	}
 
 	/** The cast of a category ("player" or "technical") in the request language (GET cast/?category=&lang=). */
@@ -594,18 +572,24 @@ public class Transporter {
 			if (!item.optString("category").equals(category) || item.optLong("updated_time") < since) {
 				continue;
 			}
-			Cast cast = new Cast();
-			cast.castId = item.getInt("id");
+			Cast cast = parseCast(item);
 			cast.category = category;
-			cast.castName = item.optString("name");
-			cast.castPosition = item.optString("position");
-			cast.castOrder = item.optInt("order");
-			cast.thumbnail = item.optString("thumbnail");
-			cast.castHtmlUrl = item.optString("html_url");
-			cast.castWebUrl = item.optString("web_url");
 			list.add(cast);
 		}
 		return list;
+	}
+
+	/** One cast member: {id, name, position, order, thumbnail, html_url, web_url}. */
+	private static Cast parseCast(JSONObject json) {
+		Cast cast = new Cast();
+		cast.castId = json.optInt("id");
+		cast.castName = json.optString("name");
+		cast.castPosition = json.optString("position");
+		cast.castOrder = json.optInt("order");
+		cast.thumbnail = json.optString("thumbnail");
+		cast.castHtmlUrl = json.optString("html_url");
+		cast.castWebUrl = json.optString("web_url");
+		return cast;
 	}
 
 	/**

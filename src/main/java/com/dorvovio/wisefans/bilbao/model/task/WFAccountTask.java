@@ -67,10 +67,8 @@ public class WFAccountTask extends AsyncTask<String, Void, Boolean> {
 		if (done) {
 			WFAccountProxy.getInstance().setCurrentUser(user);
 			WFAccountProxy.getInstance().saveDigitalID(digitalID);
-			if (listener != null) {
-				listener.onSuccess();
-			}
-		} else if (listener != null) {
+			listener.onSuccess();
+		} else {
 			listener.onFail(message);
 		}
 	}

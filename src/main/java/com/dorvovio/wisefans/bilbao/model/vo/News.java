@@ -14,7 +14,7 @@ public class News implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	/** The form of createdDate: the server's time, in UTC. */
-	public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm";
+	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm";
 
 	public int newsId;
 	public int category;

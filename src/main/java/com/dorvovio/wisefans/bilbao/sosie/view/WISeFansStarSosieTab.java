@@ -1,30 +1,15 @@
 package com.dorvovio.wisefans.bilbao.sosie.view;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.dorvovio.wisefans.bilbao.R;
 import com.dorvovio.wisefans.bilbao.app.HomeActivity;
-import com.dorvovio.wisefans.bilbao.players.BaseFragment;
+import com.dorvovio.wisefans.bilbao.view.PlainFragment;
 
 /**
  * The star screen: a plain screen with its title.
  */
-public class WISeFansStarSosieTab extends BaseFragment {
+public class WISeFansStarSosieTab extends PlainFragment {
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_plain, container, false);
-		((TextView) view.findViewById(R.id.txt_plain_title)).setText(R.string.menu_star);
-		return view;
-	}
-
-	@Override
-	public void onStart() {
-		super.onStart();
-		((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_STAR, getString(R.string.menu_star), -1);
+	public WISeFansStarSosieTab() {
+		super(HomeActivity.TYPE_STAR, R.string.menu_star);
 	}
 }

@@ -2,7 +2,6 @@ package com.dorvovio.wisefans.bilbao.view.carousel;
 
 import android.content.Context;
 import android.graphics.Camera;
-import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.View;
@@ -11,8 +10,7 @@ import android.widget.Gallery;
 
 /**
  * A Gallery drawn as a carousel: the centred item faces the viewer, the others turn away and
- * shrink with their distance from the centre. With reflection enabled, each item is mirrored
- * faintly under itself.
+ * shrink with their distance from the centre.
  */
 @SuppressWarnings("deprecation")
 public class CoverFlow extends Gallery {
@@ -20,7 +18,6 @@ public class CoverFlow extends Gallery {
 	private static final int MAX_ZOOM = -120;
 
 	private final Camera mCamera = new Camera();
-	private boolean mReflectionEnabled = true;
 
 	public CoverFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -28,9 +25,8 @@ public class CoverFlow extends Gallery {
 		setSpacing(-20);
 	}
 
+	/** The carousel draws no reflections; the cast screen only ever turns them off. */
 	public void setReflectionEnabled(boolean enabled) {
-		mReflectionEnabled = enabled;
-		invalidate();
 	}
 
 	@Override
@@ -50,18 +46,5 @@ public class CoverFlow extends Gallery {
 		matrix.preTranslate(-child.getWidth() / 2f, -child.getHeight() / 2f);
 		matrix.postTranslate(child.getWidth() / 2f, child.getHeight() / 2f);
 		return true;
-	}
-
-	@Override
-	protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
-		boolean more = super.drawChild(canvas, child, drawingTime);
-		if (mReflectionEnabled) {
-			canvas.saveLayerAlpha(child.getLeft(), child.getBottom(), child.getRight(),
-					child.getBottom() + child.getHeight() / 3f, 0x50);
-			canvas.scale(1, -1, 0, child.getBottom());
-			more |= super.drawChild(canvas, child, drawingTime);
-			canvas.restore();
-		}
-		return more;
 	}
 }

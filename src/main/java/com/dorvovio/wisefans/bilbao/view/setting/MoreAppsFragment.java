@@ -1,30 +1,15 @@
 package com.dorvovio.wisefans.bilbao.view.setting;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.dorvovio.wisefans.bilbao.R;
 import com.dorvovio.wisefans.bilbao.app.HomeActivity;
-import com.dorvovio.wisefans.bilbao.players.BaseFragment;
+import com.dorvovio.wisefans.bilbao.view.PlainFragment;
 
 /**
  * The more-apps screen: a plain screen with its title.
  */
-public class MoreAppsFragment extends BaseFragment {
+public class MoreAppsFragment extends PlainFragment {
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_plain, container, false);
-		((TextView) view.findViewById(R.id.txt_plain_title)).setText(R.string.menu_more_app);
-		return view;
-	}
-
-	@Override
-	public void onStart() {
-		super.onStart();
-		((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_MORE_APP, getString(R.string.menu_more_app), -1);
+	public MoreAppsFragment() {
+		super(HomeActivity.TYPE_MORE_APP, R.string.menu_more_app);
 	}
 }

@@ -1,30 +1,15 @@
 package com.dorvovio.wisefans.bilbao.view.store;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.dorvovio.wisefans.bilbao.R;
 import com.dorvovio.wisefans.bilbao.app.HomeActivity;
-import com.dorvovio.wisefans.bilbao.players.BaseFragment;
+import com.dorvovio.wisefans.bilbao.view.PlainFragment;
 
 /**
  * The store screen: a plain screen with its title.
  */
-public class MainStoreFragment extends BaseFragment {
+public class MainStoreFragment extends PlainFragment {
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_plain, container, false);
-		((TextView) view.findViewById(R.id.txt_plain_title)).setText(R.string.menu_store);
-		return view;
-	}
-
-	@Override
-	public void onStart() {
-		super.onStart();
-		((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_STORE, getString(R.string.menu_store), -1);
+	public MainStoreFragment() {
+		super(HomeActivity.TYPE_STORE, R.string.menu_store);
 	}
 }
