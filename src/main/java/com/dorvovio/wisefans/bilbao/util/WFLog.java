@@ -3,7 +3,7 @@ package com.dorvovio.wisefans.bilbao.util;
 import android.util.Log;
 
 public class WFLog {
-	private static final String TAG = "WISeFans";
+	private static final String TAG = "WFLog";
 	private static WFLog instance;
 
 	public static synchronized WFLog getInstance() {
