@@ -786,6 +786,7 @@ public class HomeActivity extends ActivityBaseClone {
             break;
         case TYPE_PHOTO:
             if (mCurrentTab != TYPE_PHOTO) {
+                updateHeaderBar(TYPE_PHOTO, getString(R.string.menu_photo), 1);
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 if (mediaFragment == null) {

@@ -36,6 +36,7 @@ import com.dorvovio.wisefans.bilbao.model.push.GCMIntentService;
 import com.dorvovio.wisefans.bilbao.model.vo.News;
 import com.dorvovio.wisefans.bilbao.players.PlayerDetailActivity;
 import com.dorvovio.wisefans.bilbao.players.PlayersFragment;
+import com.dorvovio.wisefans.bilbao.view.gridmenu.LivelyGridMenuFragment;
 import com.dorvovio.wisefans.bilbao.view.news.NewsDetailActivity;
 import com.dorvovio.wisefans.bilbao.view.news.NewsFragment;
 import com.google.android.gcm.GCMRegistrar;
@@ -127,17 +128,29 @@ public class PushTest extends AppTestCase {
 		assertEquals("Training at ten", ((News) news.getSerializableExtra("news_object_key")).content);
 	}
 
-	/** The SCREEN_TYPE extra opens players, videos, photos or news. */
+	/** The SCREEN_TYPE extra opens players, videos, photos or news; a jump to photos sets the header. */
 	@Test
 	public void screenTypeOpensItsTab() {
-		HomeActivity home = startHome(new Intent(app, HomeActivity.class).putExtra(HomeActivity.SCREEN_TYPE, HomeActivity.TYPE_PLAYER));
-		shows(home, PlayersFragment.class);
-		newIntent(new Intent(app, HomeActivity.class).putExtra(HomeActivity.SCREEN_TYPE, HomeActivity.TYPE_VIDEO));
-		shows(home, VideoFragment.class);
-		newIntent(new Intent(app, HomeActivity.class).putExtra(HomeActivity.SCREEN_TYPE, HomeActivity.TYPE_PHOTO));
+		HomeActivity home = startHome(jump(HomeActivity.TYPE_PHOTO));
 		shows(home, MediaFragment.class);
-		newIntent(new Intent(app, HomeActivity.class).putExtra(HomeActivity.SCREEN_TYPE, HomeActivity.TYPE_NEWS));
+		assertEquals("PHOTOS", ((TextView) home.findViewById(R.id.txt_main_title)).getText().toString());
+		home.onBackPressed();
+		shows(home, LivelyGridMenuFragment.class);
+		newIntent(jump(HomeActivity.TYPE_PLAYER));
+		shows(home, PlayersFragment.class);
+		newIntent(jump(HomeActivity.TYPE_VIDEO));
+		shows(home, VideoFragment.class);
+		newIntent(jump(HomeActivity.TYPE_PHOTO));
+		shows(home, MediaFragment.class);
+		assertEquals("PHOTOS", ((TextView) home.findViewById(R.id.txt_main_title)).getText().toString());
+		newIntent(jump(HomeActivity.TYPE_VIDEO));
+		shows(home, VideoFragment.class);
+		newIntent(jump(HomeActivity.TYPE_NEWS));
 		shows(home, NewsFragment.class);
+	}
+
+	private Intent jump(int type) {
+		return new Intent(app, HomeActivity.class).putExtra(HomeActivity.SCREEN_TYPE, type);
 	}
 
 	private Intent push(String type) {

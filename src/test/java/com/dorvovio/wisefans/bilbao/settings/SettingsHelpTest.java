@@ -15,13 +15,16 @@ import com.dorvovio.wisefans.bilbao.app.Help;
 import com.dorvovio.wisefans.bilbao.app.HomeActivity;
 import com.dorvovio.wisefans.bilbao.model.task.Transporter;
 import com.dorvovio.wisefans.bilbao.view.setting.SettingFragment;
+import com.dorvovio.wisefans.bilbao.view.store.MainStoreFragment;
 
 public class SettingsHelpTest extends AppTestCase {
 
-	/** The home header's settings button opens the settings; its help row opens Help on the stand-in's document. */
+	/** The header's settings button, still shown on the Store tab, opens the settings; its help row opens Help on the stand-in's document. */
 	@Test
 	public void settingsOpenHelpOnTheDocumentOfTheLanguage() throws Exception {
 		HomeActivity home = startHome();
+		home.onItemMenuClickListener(HomeActivity.TYPE_STORE, false);
+		idleUntil("the store", () -> home.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MainStoreFragment);
 		home.findViewById(R.id.btn_lively_setting).performClick();
 		idleUntil("the settings", () -> home.getSupportFragmentManager().findFragmentByTag("settingfragment") instanceof SettingFragment);
 		home.findViewById(R.id.layout_setting_help).performClick();

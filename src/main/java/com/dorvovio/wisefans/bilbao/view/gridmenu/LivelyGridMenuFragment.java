@@ -363,7 +363,7 @@ public class LivelyGridMenuFragment extends BaseFragment implements View.OnClick
             btnSetting.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    ((HomeActivity)getActivity()).onItemMenuClickListener(8, false);
+                    ((HomeActivity)arg0.getContext()).onItemMenuClickListener(8, false);
                 }
             });
         }
