@@ -69,7 +69,7 @@ class GraphPaths extends Paths {
 			JSONArray posts = new JSONArray();
 			for (JSONObject post : newestFirst(server().list("fb_posts"), "page", parts[0])) {
 				if (parts[1].equals("feed") || post.getJSONObject("from").getString("id").equals(parts[0])) {
-					posts.put(post(post));
+					posts.put(post(post, params));
 				}
 			}
 			return new JSONObject().put("data", page(posts, number(params, "offset", 0), number(params, "limit", 25)));
@@ -80,7 +80,7 @@ class GraphPaths extends Paths {
 			return null;
 		}
 		if (parts.length == 1) {
-			return "GET".equals(method) && post != null ? post(post) : null;
+			return "GET".equals(method) && post != null ? post(post, params) : null;
 		}
 		if (parts[1].equals("likes")) {
 			String user = signedIn(params).getString("id");
@@ -141,11 +141,13 @@ class GraphPaths extends Paths {
 		return new JSONObject().put("data", data).put("paging", paging);
 	}
 
-	/** A post as the Graph answers it, with its like and comment counts. */
-	private JSONObject post(JSONObject post) throws Exception {
+	/** A post as the Graph answers it, with its like and comment counts and whether the token's user likes it. */
+	private JSONObject post(JSONObject post, Map<String, String> params) throws Exception {
 		String id = post.getString("id");
+		String user = params.getOrDefault("access_token", "").isEmpty() ? "" : signedIn(params).getString("id");
 		return new JSONObject(post.toString())
-				.put("likes", new JSONObject().put("summary", new JSONObject().put("total_count", likes(id))))
+				.put("likes", new JSONObject().put("summary", new JSONObject().put("total_count", likes(id))
+						.put("has_liked", likeIndex(server().list("fb_likes"), id, user) >= 0)))
 				.put("comments", new JSONObject().put("summary", new JSONObject().put("total_count", comments(id).size())));
 	}
 

@@ -20,6 +20,7 @@ import android.os.Looper;
 
 import com.dorvovio.wisefans.bilbao.app.HomeActivity;
 import com.dorvovio.wisefans.bilbao.common.WKSessionStores;
+import com.dorvovio.wisefans.bilbao.common.WebServiceConfig;
 import com.dorvovio.wisefans.bilbao.media.db.DBManager;
 import com.dorvovio.wisefans.bilbao.media.provider.MediaWebService;
 import com.dorvovio.wisefans.bilbao.media.util.MediaConfig;
@@ -57,6 +58,7 @@ public abstract class AppTestCase {
 		DBManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
 		MediaConfig.getInstance(RuntimeEnvironment.getApplication()).destroy();
 		MediaWebService.getInstance(RuntimeEnvironment.getApplication()).destroy();
+		WebServiceConfig.setPlayerLastUpdatedTime(0);
 		Session.setActiveSession(null);
 	}
 

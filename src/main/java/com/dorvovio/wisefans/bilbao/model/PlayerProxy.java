@@ -143,19 +143,6 @@ public class PlayerProxy implements GetPlayerTaskListener, PostPlayerTaskListene
 			return;
 		}
 
-		// tim va set bai viet moi nhat cho cau thu
-		for (PlayerVO p : allPlayerList) {
-			PostVO pVO = getLatestPost(p.id);
-			if (pVO != null) {
-				p.latest_post = pVO.message;
-				p.latest_post_time = pVO.updated_time;
-				p.latest_post_type = pVO.post_type;
-				// The comment count is copied only for posts of type 0.
-				if (pVO.post_type == 0)
-					p.number_comment_lastest = pVO.FB_comment_count;
-			}
-		}
-
 		// Off here so the list just read from the database is not written back.
 		this.isUpdateDB = false;
 		onPlayerListLoaded(allPlayerList);
@@ -165,6 +152,19 @@ public class PlayerProxy implements GetPlayerTaskListener, PostPlayerTaskListene
 	public void onPlayerListLoaded(Vector<PlayerVO> pl) {
 		if (pl == null) {
 			return;
+		}
+
+		// tim va set bai viet moi nhat cho cau thu
+		for (PlayerVO p : pl) {
+			PostVO pVO = getLatestPost(p.id);
+			if (pVO != null) {
+				p.latest_post = pVO.message;
+				p.latest_post_time = pVO.updated_time;
+				p.latest_post_type = pVO.post_type;
+				// The comment count is copied only for posts of type 0.
+				if (pVO.post_type == 0)
+					p.number_comment_lastest = pVO.FB_comment_count;
+			}
 		}
 
 		// Assigns the static field, replacing the list for every instance.

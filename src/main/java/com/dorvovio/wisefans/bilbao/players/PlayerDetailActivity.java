@@ -545,7 +545,6 @@ public class PlayerDetailActivity extends ActivityBase implements PostProxy.Post
 		} else {
 			fav_image.setBackgroundResource(R.drawable.ic_playerdetail_unfavorite);
 		}
-		((TextView) findViewById(R.id.message_player_view_count)).setText(getString(R.string.views, currentPlayer.WF_view_count));
 	}
 
 	@Override
@@ -584,6 +583,15 @@ public class PlayerDetailActivity extends ActivityBase implements PostProxy.Post
 	protected void onPause() {
 		super.onPause();
 		fbShare.getUiHelper().onPause();
+	}
+
+	@Override
+	public void onBackPressed() {
+		// A net change of the favourite goes to the server, as the favourites picker sends it.
+		if (updatedFavorite) {
+			playerProxy.updateFavoriteChange(true, null);
+		}
+		super.onBackPressed();
 	}
 
 	@Override

@@ -45,10 +45,13 @@ public class Utils {
 	}
 
 	/**
-	 * Date (and, unless dateOnly, time) of an epoch time in ms, in the device's format; a null
-	 * context (a screen no longer shown) reads the app's.
+	 * Date (and, unless dateOnly, time) of an epoch time in ms, in the device's format; time 0
+	 * (none) is blank, and a null context (a screen no longer shown) reads the app's.
 	 */
 	public static String getDateTime(Context context, long time, boolean dateOnly) {
+		if (time == 0) {
+			return "";
+		}
 		if (context == null) {
 			context = WISeFansApp.getContext();
 		}

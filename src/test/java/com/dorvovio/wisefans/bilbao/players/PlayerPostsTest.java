@@ -129,9 +129,15 @@ public class PlayerPostsTest extends AppTestCase {
 		idleUntil("the like", () -> post.FB_liked == 1);
 		assertEquals(4, post.FB_like_count);
 		assertTrue(likedOnTheStandIn(post.id));
+		// A pull to refresh reads the like back from the stand-in.
+		posts.onRefresh();
+		idleUntil("the refresh", () -> rows(posts).get(0) != post);
+		PostVO reloaded = (PostVO) rows(posts).get(0);
+		assertEquals(1, reloaded.FB_liked);
+		assertEquals(4, reloaded.FB_like_count);
 		row(posts, 0).findViewById(R.id.btn_like).performClick();
-		idleUntil("the unlike", () -> post.FB_liked == 0);
-		assertEquals(3, post.FB_like_count);
+		idleUntil("the unlike", () -> reloaded.FB_liked == 0);
+		assertEquals(3, reloaded.FB_like_count);
 		assertFalse(likedOnTheStandIn(post.id));
 	}
 

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -75,22 +76,35 @@ public class PlayersTabTest extends AppTestCase {
 	}
 
 	@Test
-	public void tabListsTheStandInsPlayersAndOpeningOneCountsAView() {
+	public void tabListsTheStandInsPlayersAndOpeningOneCountsAView() throws Exception {
 		HomeActivity home = startHome();
-		openTab(home);
+		PullToRefreshListView list = openTab(home);
 		assertEquals(10, names(home).size());
 		assertEquals("Agirre", names(home).get(0));
+		// The first open shows each player's latest post, and no date for a player without posts.
+		for (PlayerVO player : players(home)) {
+			assertEquals(player.popular_name, player.facebook.length() + player.twitter.length() > 0, player.latest_post_time > 0);
+		}
+		View olabarria = list.getAdapter().getView(names(home).indexOf("Olabarria") + 1, null, list);
+		assertEquals("", ((TextView) olabarria.findViewById(R.id.player_updated_time)).getText().toString());
+
 		PlayerDetailActivity detail = open(home, "Elizondo");
-		TextView views = (TextView) detail.findViewById(R.id.message_player_view_count);
-		idleUntil("the view count", () -> views.getText().toString().equals("109 views"));
+		idleUntil("the view count", () -> DBHelper.getInstance().getPlayerTable().getPlayer("p4").WF_view_count == 109);
 		assertEquals("Elizondo", ((TextView) detail.findViewById(R.id.message_player_name)).getText().toString());
-		assertEquals(109, DBHelper.getInstance().getPlayerTable().getPlayer("p4").WF_view_count);
 
 		// The detail's favourite toggle adds the player to the favourites and takes him out again.
 		detail.findViewById(R.id.message_player_favourite).performClick();
 		assertEquals("Elizondo", PlayerProxy.getFavoriteList().get(0).popular_name);
 		detail.findViewById(R.id.message_player_favourite).performClick();
 		assertTrue(PlayerProxy.getFavoriteList().isEmpty());
+		// A net change reaches the stand-in when the screen is left, and the next sync keeps it.
+		detail.findViewById(R.id.message_player_favourite).performClick();
+		detail.findViewById(R.id.btn_back).performClick();
+		idleUntil("the upload", () -> favouritesOnTheStandIn().equals(Arrays.asList("Elizondo")));
+		server.list("players").getJSONObject(0).put("updated_time", System.currentTimeMillis());
+		list.onRefresh();
+		idleUntilSynced(home);
+		assertEquals("Elizondo", PlayerProxy.getFavoriteList().get(0).popular_name);
 	}
 
 	@Test
@@ -156,7 +170,7 @@ public class PlayersTabTest extends AppTestCase {
 	}
 
 	/** The popular names of the players the stand-in keeps as this device's favourites. */
-	private static List<String> favouritesOnTheStandIn() throws Exception {
+	private static List<String> favouritesOnTheStandIn() {
 		List<String> names = new ArrayList<String>();
 		for (PlayerVO player : Transporter.getInstance().getPlayerCDNData()) {
 			if (player.is_favorite == 1) {

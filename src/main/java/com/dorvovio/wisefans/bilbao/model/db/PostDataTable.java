@@ -232,10 +232,11 @@ public class PostDataTable extends BaseDataTable {
                     cv.put(colPostCreatedTime, pv.created_time);
                     cv.put(colPostFBLikeCount, pv.FB_like_count);
                     cv.put(colPostFBCommentCount, pv.FB_comment_count);
+                    cv.put(colPostFBLiked, pv.FB_liked);
                     cv.put(colPicture, pv.picture);
                     cv.put(colLink, pv.link);
                     // Content, message type, post type, postId and playerId are written only on
-                    // insert. An update refreshes timestamps, counts, picture and link.
+                    // insert. An update refreshes timestamps, counts, liked, picture and link.
                     if (cur.getCount() == 0) {
                         cv.put(colPostId, pv.id);
                         cv.put("playerId", playerId);
@@ -257,7 +258,7 @@ public class PostDataTable extends BaseDataTable {
         return result;
     }
     /**
-     * Single-post form of addOrUpdatePostList that also stores FBLiked. It returns 1 when a row
+     * Single-post form of addOrUpdatePostList. It returns 1 when a row
      * was inserted, and 0 after an update or a failure.
      */
     public synchronized int addOrUpdatePost(PostVO pv, String playerId) {

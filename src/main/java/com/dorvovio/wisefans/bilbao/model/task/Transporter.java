@@ -285,7 +285,7 @@ public class Transporter {
 
 	/**
 	 * {id, message (or story), picture, link, type, created_time, updated_time,
-	 * likes: {summary: {total_count}}, comments: {summary: {total_count}}}.
+	 * likes: {summary: {total_count, has_liked}}, comments: {summary: {total_count}}}.
 	 */
 	private static PostVO parseFacebookPost(JSONObject json) throws JSONException, ParseException {
 		PostVO post = new PostVO();
@@ -296,15 +296,18 @@ public class Transporter {
 		post.message_type = json.optString("type", "status");
 		post.created_time = graphTime(json.getString("created_time"));
 		post.updated_time = graphTime(json.optString("updated_time", json.getString("created_time")));
-		post.FB_like_count = totalCount(json.optJSONObject("likes"));
-		post.FB_comment_count = totalCount(json.optJSONObject("comments"));
+		JSONObject likes = summary(json.optJSONObject("likes"));
+		post.FB_like_count = likes.optInt("total_count");
+		post.FB_liked = likes.optBoolean("has_liked") ? 1 : 0;
+		post.FB_comment_count = summary(json.optJSONObject("comments")).optInt("total_count");
 		post.post_type = 0;
 		return post;
 	}
 
-	private static int totalCount(JSONObject edge) {
+	/** An edge's summary: total_count, and has_liked for the likes; empty when the edge has none. */
+	private static JSONObject summary(JSONObject edge) {
 		JSONObject summary = edge == null ? null : edge.optJSONObject("summary");
-		return summary == null ? 0 : summary.optInt("total_count");
+		return summary == null ? new JSONObject() : summary;
 	}
 
 	private static long graphTime(String time) throws ParseException {
