@@ -31,7 +31,9 @@ import java.util.ArrayList;
 public class MatchAdapter extends BaseAdapter {
 	private final Context mContext;
 	private final ImageLoader mImageLoader = ImageLoader.getInstance();
-	private final DisplayImageOptions mImageOptions = ImageUtils.getDisplayImageOptions(0, 0);
+	// Reset before each load, so that a reused row keeps no logo of the team shown before.
+	private final DisplayImageOptions mImageOptions = new DisplayImageOptions.Builder()
+			.cloneFrom(ImageUtils.getDisplayImageOptions(0, 0)).resetViewBeforeLoading(true).build();
 	private ArrayList<Match> mMatches = new ArrayList<Match>();
 	private JSONObject mFlagMap;
 

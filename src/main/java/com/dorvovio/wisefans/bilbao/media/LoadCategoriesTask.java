@@ -93,8 +93,8 @@ public class LoadCategoriesTask extends AsyncTask<Void, Boolean, Boolean> {
 					
 
 					// A full page of 50 means more may follow. For example, 120 albums are read at
-					// offsets 0, 50 and 100, and the 20-item page ends the loop. Later pages only
-					// update the table, not listCategories.
+					// offsets 0, 50 and 100, and the 20-item page ends the loop. Later pages update
+					// the table, and listCategories is read again after them.
 					while (!isConnectionError && list!=null && list.size() == 50) {
 
 						list = null;
@@ -164,8 +164,8 @@ public class LoadCategoriesTask extends AsyncTask<Void, Boolean, Boolean> {
 						}
 						
 
-						// The displayed list is rebuilt after the first page only, before the
-						// remaining pages are fetched.
+						// The displayed list is rebuilt after the first page, before the remaining
+						// pages are fetched, and again after them.
 						this.listCategories.clear();
 						ArrayList<CategoryItem> listDB = table.fetchLimittedRows(0,50, sortType, false);
 						for (int i = 0; i < listDB.size(); i++) {
@@ -209,6 +209,14 @@ public class LoadCategoriesTask extends AsyncTask<Void, Boolean, Boolean> {
 						serv.resetUpdatedTime();
 					}
 						
+				}
+				// Once later pages are stored, the shown first page is read again in the chosen
+				// sort, so that load more goes on by offset from it.
+				if (offSet > 0) {
+					ArrayList<CategoryItem> listDB = table.fetchLimittedRows(0, 50, sortType, false);
+					this.listCategories.clear();
+					this.listCategories.addAll(listDB);
+					this.publishProgress(isConnectionError);
 				}
 
 			} else {

@@ -137,6 +137,7 @@ public class MediaFragment extends BaseFragment implements LogAction,
 		llSwitch = (LinearLayout) getActivity().findViewById(R.id.media_control);
 		ivSwitch = (ImageView) getActivity().findViewById(R.id.imv_switch_grid);	
 		llSwitch.setOnClickListener(this);
+		updateHeaderButton(mediaConfig.getViewType());
 		wmUtil.loadData();
 		return mRootLayout;
 	}

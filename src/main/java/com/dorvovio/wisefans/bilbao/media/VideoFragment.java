@@ -19,6 +19,7 @@ import com.dorvovio.wisefans.bilbao.media.util.MediaConfig;
 import com.dorvovio.wisefans.bilbao.media.view.MediaListView;
 import com.dorvovio.wisefans.bilbao.players.BaseFragment;
 import com.dorvovio.wisefans.bilbao.sponsor.LogAction;
+import com.dorvovio.wisefans.bilbao.util.WatermarkUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,6 +64,7 @@ public class VideoFragment extends BaseFragment implements LogAction,
 		ivSwitch = (ImageView) getActivity().findViewById(R.id.imv_switch_grid);
 		llSwitch.setOnClickListener(this);
 		updateHeaderButton(mediaConfig.getViewType());
+		new WatermarkUtil().loadData();
 		return mRootLayout;
 	}
 

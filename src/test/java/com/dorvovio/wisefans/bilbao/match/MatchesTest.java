@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ import com.dorvovio.wisefans.bilbao.app.HomeActivity;
 import com.dorvovio.wisefans.bilbao.match.model.Match;
 import com.dorvovio.wisefans.bilbao.match.model.Team;
 import com.dorvovio.wisefans.bilbao.model.db.DBHelper;
+
+import standin.StandInServer;
 
 public class MatchesTest extends AppTestCase {
 
@@ -102,7 +105,7 @@ public class MatchesTest extends AppTestCase {
 
 		HomeActivity home = startHome();
 		home.onItemMenuClickListener(HomeActivity.TYPE_MATCHES, false);
-		matchList(home, 4);
+		ListView list = matchList(home, 4);
 		for (int i = 0; i < 10; i++) {
 			Match next = DBHelper.getInstance().getMatchTable().getRandomUpcommingMatch("liga");
 			assertTrue(next.getId(), next.getId().equals("liga-now-3") || next.getId().equals("liga-now-4"));
@@ -112,6 +115,16 @@ public class MatchesTest extends AppTestCase {
 		MatchAdapter adapter = new MatchAdapter(home);
 		assertEquals("real_sociedad", adapter.fallbackKey("Real Sociedad "));
 		assertEquals("", adapter.fallbackKey("Nobody"));
+		// A reused row shows no logo for a team whose logo fails and has no bundled one.
+		Match nobody = match("n", "2015-03-01 20:00:00", "2");
+		nobody.setTeamHome(new Team("Nobody", StandInServer.BASE + "/files/match/nobody.png"));
+		adapter.setMatches(new ArrayList<Match>(Arrays.asList((Match) list.getItemAtPosition(0), nobody)));
+		View row = adapter.getView(0, null, list);
+		ImageView logo = (ImageView) row.findViewById(R.id.img_team1);
+		idleUntil("the logo", () -> logo.getDrawable() != null);
+		adapter.getView(1, row, list);
+		idle(300);
+		assertNull(logo.getDrawable());
 	}
 
 	private Intent push(String tournamentId, String seasonId, String objectId) {

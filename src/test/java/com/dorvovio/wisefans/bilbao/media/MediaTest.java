@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,6 +113,7 @@ public class MediaTest extends AppTestCase {
 	public void photoTabShowsTheAlbumsSortedAsGridOrList() {
 		HomeActivity home = openPhotos();
 		assertEquals("PHOTOS", title(home));
+		assertEquals(R.drawable.ic_photo_grid, shadowOf(home.findViewById(R.id.imv_switch_grid).getBackground()).getCreatedFromResId());
 		assertEquals(Arrays.asList("Cup night", "Season opener", "Fans' day", "Training camp"),
 				shown(home, R.id.list_categories));
 		shadowOf(home).clickMenuItem(R.id.menu_sort);
@@ -175,12 +178,33 @@ public class MediaTest extends AppTestCase {
 		home.findViewById(R.id.layout_cell_photo).performClick();
 		idleUntil("every page", () -> DBManager.getInstance(home).getAlbumTable().fetchPhotoCount() == 59);
 		GridView grid = grid(home, R.id.list_categories);
-		idleUntil("the first page", () -> grid.getAdapter().getCount() == 49);
-		grid.setSelection(48);
+		idleUntil("the first page", () -> grid.getAdapter().getCount() == 50);
+		grid.setSelection(49);
 		idleUntil("the rest", () -> grid.getAdapter().getCount() == 59);
 		grid.setSelection(58);
 		idle(100);
 		assertEquals("Archive 54", shown(home, R.id.list_categories).get(grid.getChildCount() - 1));
+
+		// Sorted by name, Clear loads again (with an album new on the stand-in, named first): the
+		// first page is read again once every page is stored, so the end lists each album once.
+		shadowOf(home).clickMenuItem(R.id.menu_sort);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		albums.put(new JSONObject(row(albums, "a1").toString()).put("id", "x55").put("name", "Academy day"));
+		idleUntil("the watermark", () -> new File(ImageUntils.getMediaLocationFolder() + WatermarkUtil.FILE_NAME).exists());
+		shadowOf(home).clickMenuItem(R.id.menu_clear);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleUntil("the first page again", () -> grid.getAdapter().getCount() == 50 && name(grid, 0).equals("Academy day"));
+		grid.setSelection(49);
+		idleUntil("the rest again", () -> grid.getAdapter().getCount() == 60);
+		Set<String> names = new HashSet<String>();
+		for (int i = 0; i < 60; i++) {
+			names.add(name(grid, i));
+		}
+		assertEquals(60, names.size());
+	}
+
+	private static String name(GridView grid, int position) {
+		return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.tv_name)).getText().toString();
 	}
 
 	@Test
@@ -211,11 +235,13 @@ public class MediaTest extends AppTestCase {
 	public void videoTabListsTheVideosAndOpensOne() {
 		HomeActivity home = openVideos(startHome());
 		assertEquals("VIDEOS", title(home));
+		idleUntil("the watermark", () -> new File(ImageUntils.getMediaLocationFolder() + WatermarkUtil.FILE_NAME).exists());
 		assertEquals(Arrays.asList("Extra time", "Goal of the night", "Open training"), shown(home, R.id.list_media_items));
 		tap(home, R.id.list_media_items, 2);
 		ImageViewerActivity viewer = startNext(ImageViewerActivity.class);
 		assertEquals("Open training", text(viewer, R.id.txt_title));
 		assertTrue(viewer.findViewById(R.id.btn_play).isShown());
+		assertTrue(((ImageView) viewer.findViewById(R.id.watermark)).getDrawable() != null);
 	}
 
 	@Test
