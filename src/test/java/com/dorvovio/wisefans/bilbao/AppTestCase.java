@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -114,6 +115,13 @@ public abstract class AppTestCase {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			sleep();
 		}
+	}
+
+	/** The value of the object's private field, for state that no view shows. */
+	protected static Object field(Object object, String name) throws Exception {
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
 	}
 
 	private static void sleep() {

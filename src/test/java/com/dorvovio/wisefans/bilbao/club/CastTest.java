@@ -125,6 +125,11 @@ public class CastTest extends AppTestCase {
 		List<String> all = new ArrayList<String>(names(pager.getChildAt(0)));
 		all.addAll(names(pager.getChildAt(1)));
 		assertTrue(all.containsAll(PLAYERS) && all.containsAll(COACHES));
+
+		// The header's menu belongs to the tab shown.
+		tabs.getChildAt(0).performClick();
+		choose(home, R.id.coaches);
+		idleUntil("the first tab's coaches", () -> names(pager.getChildAt(0)).equals(COACHES));
 	}
 
 	/** Waits for the carousel to show these members (from the server when asked: with pictures). */

@@ -53,6 +53,9 @@ public class NewsTest extends AppTestCase {
 		news = news(home, 22);
 		assertEquals("Two players called up", news.get(21).title);
 		assertEquals(22, DBHelper.getInstance().getNewsTable().getRowCount());
+		// Trimming the cache drops the rows stored first.
+		DBHelper.getInstance().getNewsTable().deleteFirstNRows(20);
+		assertEquals(2, DBHelper.getInstance().getNewsTable().getRowCount());
 	}
 
 	/** Pull down drops the stored news and shows what the server holds now. */

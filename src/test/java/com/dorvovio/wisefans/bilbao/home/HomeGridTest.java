@@ -2,6 +2,7 @@ package com.dorvovio.wisefans.bilbao.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -95,11 +97,16 @@ public class HomeGridTest extends AppTestCase {
 	}
 
 	@Test
-	public void leavingHomeDuringALoadKeepsTheAppRunning() {
+	public void leavingHomeDuringALoadKeepsTheAppRunning() throws Exception {
 		HomeActivity home = startHome();
+		Fragment grid = home.getSupportFragmentManager().findFragmentById(R.id.main_container);
 		home.findViewById(R.id.btn_lively_refresh).performClick();
 		home.onItemMenuClickListener(HomeActivity.TYPE_STORE, false);
+		home.getSupportFragmentManager().executePendingTransactions();
+		// The load ends after the grid was removed and arms no new refresh.
+		Object timer = field(grid, "mTimer");
 		idle(1500);
+		assertSame(timer, field(grid, "mTimer"));
 		assertEquals("STORE", ((TextView) home.findViewById(R.id.txt_main_title)).getText().toString());
 		home.onBackPressed();
 		idleUntil("the grid again", () -> text(home, R.id.layout_cell_news, R.id.txt_title).length() > 0);

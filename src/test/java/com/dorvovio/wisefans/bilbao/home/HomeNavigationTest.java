@@ -19,9 +19,12 @@ import com.dorvovio.wisefans.bilbao.app.HomeActivity;
 import com.dorvovio.wisefans.bilbao.club.ClubFragment;
 import com.dorvovio.wisefans.bilbao.common.WKSessionStores;
 import com.dorvovio.wisefans.bilbao.match.MatchFragmentHolder;
+import com.dorvovio.wisefans.bilbao.media.db.DBManager;
 import com.dorvovio.wisefans.bilbao.media.MediaFragment;
 import com.dorvovio.wisefans.bilbao.media.VideoFragment;
 import com.dorvovio.wisefans.bilbao.model.WFAccountProxy;
+import com.dorvovio.wisefans.bilbao.model.db.DBHelper;
+import com.dorvovio.wisefans.bilbao.model.vo.PlayerVO;
 import com.dorvovio.wisefans.bilbao.model.vo.WFUser;
 import com.dorvovio.wisefans.bilbao.players.PlayersFragment;
 import com.dorvovio.wisefans.bilbao.search.SearchFragment;
@@ -106,6 +109,21 @@ public class HomeNavigationTest extends AppTestCase {
 		for (Object[] cell : cells) {
 			openAndGoBack(home, (Integer) cell[0], (Integer) cell[1], (Class<?>) cell[2], (String) cell[3]);
 		}
+
+		// Once every cell has a row in its table, a refresh needs no cached home data and still ends.
+		DBHelper db = DBHelper.getInstance();
+		DBManager media = DBManager.getInstance(home);
+		idleUntil("the players stored", () -> db.getPlayerTable().getPlayer("p1") != null);
+		PlayerVO player = db.getPlayerTable().getPlayer("p1");
+		player.latest_post = "Aupa!";
+		db.getPlayerTable().updatePlayer(player);
+		idleUntil("a row for every cell", () -> db.getNewsTable().getRandomNews() != null && db.getPlayerTable().getRandomPlayer() != null
+				&& media.getMediaTable().fetchRandomRow(true) != null && media.getAlbumTable().fetchRandomRow() != null
+				&& db.getCastTable().getRandomCast() != null && db.getTournamentTable().getRandomTour() != null);
+		View refresh = home.findViewById(R.id.btn_lively_refresh);
+		refresh.performClick();
+		assertEquals(View.GONE, refresh.getVisibility());
+		idleUntil("the refresh spinner hidden", () -> refresh.getVisibility() == View.VISIBLE);
 	}
 
 	/** Fan cheering's own two screens, which only code opens, set their header as the others do. */

@@ -55,7 +55,7 @@ public class NewsDataTable extends BaseDataTable {
 			// SQLite applies this only while the database file has no content yet.
 			db.execSQL("PRAGMA encoding = 'UTF-8'");
 			String query = String
-					.format("CREATE TABLE IF NOT EXISTS %s(%s INTEGER AUTO_INCREMENT PRIMARY KEY,%s INTEGER,%s TEXT,%s TEXT,%s TEXT,%s TEXT, %s INTEGER, %s TEXT, %s TEXT, %s TEXT )",
+					.format("CREATE TABLE IF NOT EXISTS %s(%s INTEGER PRIMARY KEY AUTOINCREMENT,%s INTEGER,%s TEXT,%s TEXT,%s TEXT,%s TEXT, %s INTEGER, %s TEXT, %s TEXT, %s TEXT )",
 							newsTable, "ID", colNewsId,
 							colNewsContent, colNewsThumbnail, colNewsDetailUrl,
 							colNewsCreatedTime, colNewsCategory,

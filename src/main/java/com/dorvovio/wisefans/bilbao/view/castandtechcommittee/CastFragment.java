@@ -106,9 +106,8 @@ public class CastFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.fragment_cast, container, false);
-		// This button belongs to the activity layout, not this fragment's view. setOnClickListener
-		// replaces any earlier listener, so the most recently created fragment's menu is the one
-		// that opens.
+		// This button belongs to the activity layout, not this fragment's view. In a pager only the
+		// page shown takes it, here or in setUserVisibleHint, so its menu is the one that opens.
 		rlMore = (RelativeLayout) mActivity.findViewById(R.id.btn_menu_more);
 		mTxtSelectedItemFull = (TextView) view.findViewById(R.id.txt_selected_item_full);
 
@@ -160,12 +159,9 @@ public class CastFragment extends BaseFragment {
 		});
 
 		// Set Listener's popup menu
-		rlMore.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				popupMenu.show();
-			}
-		});
+		if (getUserVisibleHint()) {
+			rlMore.setOnClickListener(mMoreClickListener);
+		}
 
 		mCoverFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -189,8 +185,8 @@ public class CastFragment extends BaseFragment {
 
 		if (mAdapter == null) {
 			mAdapter = new CoverFlowAdapterEx(mActivity, mData);
-			mCoverFlow.setAdapter(mAdapter);
 		}
+		mCoverFlow.setAdapter(mAdapter);
 
 		if (mData == null) {
 			mData = new ArrayList<Cast>();
@@ -198,6 +194,21 @@ public class CastFragment extends BaseFragment {
 
 		new CastLoadFromDatabaseTask().execute();
 		return view;
+	}
+
+	private final View.OnClickListener mMoreClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			popupMenu.show();
+		}
+	};
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && rlMore != null) {
+			rlMore.setOnClickListener(mMoreClickListener);
+		}
 	}
 
 	@Override

@@ -430,14 +430,23 @@ public class LivelyGridMenuFragment extends BaseFragment implements View.OnClick
         }
 
         // Any cell without a database row sends the flow to the cached home data. isUpdating stops
-        // this while a server fetch started by an earlier pass is still running.
+        // this while a server fetch started by an earlier pass is still running. A pass without
+        // the local load ends a manual refresh here.
         if(needServerUpdate && !isUpdating){
             DataLoadFromLocalTask loadLocal = new DataLoadFromLocalTask();
             loadLocal.execute();
+        } else {
+            hideRefreshLoading();
         }
 
         if(mTimer != null){
             mTimer.cancel();
+        }
+
+        // A pass that ends after the fragment was removed schedules nothing; onCreateView starts
+        // the refresh again when the fragment comes back.
+        if (!isAdded()) {
+            return;
         }
 
         // This Timer is one-shot: each pass schedules a single updateData after UPDATE_PERIOD.
