@@ -181,6 +181,8 @@ public class FacebookShare implements IShare {
 				findViewById(R.id.btnPost).setOnClickListener(this);
 				messageTextBox = (EditText) findViewById(R.id.editTextMessage);
 				messageTextBox.setHint(R.string.share_text_hint);
+				// A message handed to post(msg) stands in the box, where Post reads it back.
+				messageTextBox.setText(mPostMessage);
 			} else {
 				View contentView = getLayoutInflater().inflate(R.layout.post_fb_photo, null);
 				setContentView(contentView);
@@ -308,6 +310,8 @@ public class FacebookShare implements IShare {
 	public FacebookShare(Fragment parent) {
 		mFragment = parent;
 		mParent = mFragment.getActivity();
+		FB_REGISTER_FULL_DESCRIPTION = mParent.getString(R.string.fb_register_description);
+		FB_REGISTER_APP_NAME = mParent.getString(R.string.fb_register_app_name);
 		uiHelper = new UiLifecycleHelper(mFragment.getActivity(), changePermissionCallback);
 	}
 
@@ -633,9 +637,13 @@ public class FacebookShare implements IShare {
 
 		case POST_COMMENT:
 			// Comments and comment likes show progress through mFragmentController, post likes
-			// through mActivityController. The send method that stored the action sets the
-			// matching controller.
-			mFragmentController.showProgressDialog(mParent.getString(R.string.processing_data));
+			// through mActivityController. A comment sent through the ActivityBase overload clears
+			// mFragmentController, so its progress shows through mActivityController.
+			if (mFragmentController != null) {
+				mFragmentController.showProgressDialog(mParent.getString(R.string.processing_data));
+			} else {
+				mActivityController.showProgressDialog(mParent.getString(R.string.processing_data));
+			}
 			executePostComment(postParams.getString("postId"), postParams.getString("commentText"), 
 					(UserActionRequestListener)requestListener);
 			break;
@@ -829,6 +837,7 @@ public class FacebookShare implements IShare {
     }
 	public void sendPostComment(String postId, ActivityBase ctrl, String commentText, UserActionRequestListener requestListener) {
 		mActivityController = ctrl;
+		mFragmentController = null;
 
 		postParams.clear();
 		if (hasPublishPermission()) {

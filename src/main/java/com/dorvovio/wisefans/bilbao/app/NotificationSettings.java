@@ -416,9 +416,10 @@ public class NotificationSettings extends PreferenceActivity implements LoadPlay
 	public void updateSocial(final boolean status) {
 		if (!status) {
 			Vector<PlayerVO> list = PlayerProxy.getFavoriteList();
+			// Copies are kept so the favorites can be restored if the server update fails. With
+			// no favorites cached there is nothing to restore.
+			mBackupList = new Vector<PlayerVO>();
 			if (list != null) {
-				// Copies are kept so the favorites can be restored if the server update fails.
-				mBackupList = new Vector<PlayerVO>();
 				for (PlayerVO playerVO : list) {
 					try {
 						mBackupList.add(playerVO.clone());

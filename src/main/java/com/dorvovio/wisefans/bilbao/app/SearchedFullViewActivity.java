@@ -117,10 +117,12 @@ public class SearchedFullViewActivity extends ActivityBase {
 		} else if (sType.equalsIgnoreCase("Video")) {
 			/**
 			 * For video type, size the thumbnail from the cached image file if
-			 * it exists, then load the image.
+			 * it exists, then load the image. Without an image URL there is no file to size from.
 			 */
-			setImageSize(ImageUntils.getTempLocationFolder()
-					+ String.valueOf(sImageURL.hashCode()));
+			if (sImageURL != null) {
+				setImageSize(ImageUntils.getTempLocationFolder()
+						+ String.valueOf(sImageURL.hashCode()));
+			}
 			displayImage(sImageURL, iv, mOptions);
 		} else if (sType.equalsIgnoreCase("Web")) {
 			// for web type

@@ -50,7 +50,9 @@ public class LoadMoreMediaTask extends AsyncTask<Void, Void, Integer>{
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		mInterFace.cancel();
+		if (mInterFace != null) {
+			mInterFace.cancel();
+		}
 	}
 
 	@Override

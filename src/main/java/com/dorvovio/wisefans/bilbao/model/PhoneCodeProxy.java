@@ -1,6 +1,7 @@
 package com.dorvovio.wisefans.bilbao.model;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.dorvovio.wisefans.bilbao.R;
 import com.dorvovio.wisefans.bilbao.model.vo.PhoneCodeVO;
@@ -69,15 +70,16 @@ public class PhoneCodeProxy {
 
 	// initial data
 	public void initData(final Context context) {		
-		XmlPullParser parser;
+		XmlResourceParser parser = context.getResources().getXml(R.xml.phone_code);
 		try {
-			parser = context.getResources().getXml(R.xml.phone_code);
 			parseXML(parser);
 		} catch (XmlPullParserException e) {
 			// Entries parsed before the failure stay in the list.
 			WFLog.getInstance().logD("" + e.getMessage());
 		} catch (IOException e) {
 			WFLog.getInstance().logD("" + e.getMessage());
+		} finally {
+			parser.close();
 		}
 	}
 

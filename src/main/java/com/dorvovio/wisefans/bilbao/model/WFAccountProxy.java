@@ -101,6 +101,7 @@ public class WFAccountProxy {
 			prefs.delete("cid_fullname");
 			prefs.delete("digital_id");
 			prefs.delete("cid_user_email");
+			prefs.delete("cid_avatar");
 			prefs.delete("cid_user_verified");
 			prefs.delete("is_need_check_verified");
 			

@@ -62,6 +62,7 @@ public class FacebookShareTest extends AppTestCase {
 		fbShare.post("http://club.example", "Aupa!");
 		Dialog dialog = idleForDialog();
 		assertTrue(Session.getActiveSession().getPermissions().contains("publish_actions"));
+		assertEquals("Aupa! http://club.example", ((EditText) dialog.findViewById(R.id.editTextMessage)).getText().toString());
 		((EditText) dialog.findViewById(R.id.editTextMessage)).setText("Aupa Athletic!");
 		dialog.findViewById(R.id.btnPost).performClick();
 		idleUntil("the share", () -> player.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
@@ -72,6 +73,29 @@ public class FacebookShareTest extends AppTestCase {
 		assertEquals("https://www.fanshare.example", post.getString("link"));
 		assertEquals(player.getString(R.string.fb_register_app_name), post.getString("name"));
 		assertEquals("Ane Etxeberria", post.getJSONObject("from").getString("name"));
+	}
+
+	/** A comment sent from the player's screen before any login is posted once the login ends. */
+	@Test
+	public void commentFromTheScreenIsSentAfterTheLogin() throws Exception {
+		final Response[] answer = new Response[1];
+		fbShare.sendPostComment("unaiagirre1_13", player, "Aupa Unai!", new FacebookShare.UserActionRequestListener() {
+			@Override
+			public void onCompleted(Response response) {
+				answer[0] = response;
+			}
+
+			@Override
+			public void onNoPermission() {
+			}
+
+			@Override
+			public void onAlreadyDone() {
+			}
+		});
+		idleUntil("the comment", () -> answer[0] != null);
+		assertEquals(null, answer[0].getError());
+		assertEquals("Aupa Unai!", graph("unaiagirre1_13/comments").getJSONArray("data").getJSONObject(0).getString("message"));
 	}
 
 	@Test

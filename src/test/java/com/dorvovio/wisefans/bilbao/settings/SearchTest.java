@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,16 @@ public class SearchTest extends AppTestCase {
 		Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://127.0.0.1:8765/files/search/stadium_night.png", link.getDataString());
+	}
+
+	/** A video result handed over without an image URL opens with the placeholder. */
+	@Test
+	public void videoWithoutAnImageOpens() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchedFullViewActivity.class).putExtra("type", "Video")
+				.putExtra("title", "Derby goals").putExtra("url", "http://127.0.0.1:8765/files/search/derby_goals.html");
+		SearchedFullViewActivity detail = Robolectric.buildActivity(SearchedFullViewActivity.class, intent).setup().get();
+		assertEquals("Derby goals", ((TextView) detail.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals(View.GONE, detail.findViewById(R.id.pro_loading).getVisibility());
 	}
 
 	/** Every word must be held, and only the chosen type is listed; no match shows the empty text. */

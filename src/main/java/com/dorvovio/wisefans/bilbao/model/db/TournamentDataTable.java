@@ -364,7 +364,7 @@ public class TournamentDataTable extends BaseDataTable {
      * Get one random tournament in the request language
      * @return the tournament, or null if none
      */
-    public Tournament getRandomTour() {
+    public synchronized Tournament getRandomTour() {
 
         Tournament tournament = null;
 
