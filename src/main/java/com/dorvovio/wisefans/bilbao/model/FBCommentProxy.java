@@ -161,8 +161,10 @@ public class FBCommentProxy {
 	private void getCommentTask() {
 		error = COMMENT_NOT_FOUND;
 		errorMsg = "";
+		// Emptied so that a page with no comments, or no answer, lists no earlier batch again.
+		loadCommentList.clear();
 		isProcessing = true;
-		// Without a cursor no request is sent and no callback follows, so isProcessing stays true.
+		// Without a cursor no request is sent, and the load ends at once with nothing loaded.
 		if (loadType == LOAD_MORE) {
 			if (!TextUtils.isEmpty(nextToken)) {
 				Bundle parameters = new Bundle();
@@ -228,6 +230,8 @@ public class FBCommentProxy {
 				fbShare.executeGetFromFB("/" + currPost.id
 						+ "/comments", parameters, listener);				
 				
+			} else {
+				onFinishLoadComments();
 			}
 		} else if (loadType == LOAD_NEW || loadType == LOAD_UPDATE) {
 			Bundle parameters = new Bundle();
@@ -243,11 +247,10 @@ public class FBCommentProxy {
 				
 				@Override
 				public void onCompleted(Response response) {
-					// errorMsg stays empty here, so onFinishLoadComments takes the
-					// onCommentsLoaded path instead of onGetCommentsError.
 					if (response.getError() != null) {
 						Toast.makeText(mActivity, mActivity.getString(R.string.cannot_getdata), Toast.LENGTH_SHORT).show();
 						error = LOAD_COMMENT_ERROR;							
+						errorMsg = response.getError().toString();
 					} else if (response.getGraphObject().asMap() != null
 							&& response.getGraphObject().asMap().get("data") != null) {
 						JSONObject jsObj = (JSONObject) response
@@ -280,13 +283,7 @@ public class FBCommentProxy {
 								loadCommentList.addAll(cm);									
 								error = COMMENT_FOUND;
 							} else {
-								// loadCommentList still holds the previous batch, so an empty
-								// response counts as found and that batch is listed again.
-								if (loadCommentList.size() > 0) {										
-									error = COMMENT_FOUND;
-								} else {
-									error = COMMENT_NOT_FOUND;
-								}
+								error = COMMENT_NOT_FOUND;
 							}
 						} catch (WFException e) {								
 							errorMsg = e.getMessage();

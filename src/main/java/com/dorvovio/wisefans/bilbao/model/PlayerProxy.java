@@ -302,16 +302,18 @@ public class PlayerProxy implements GetPlayerTaskListener, PostPlayerTaskListene
 
 			if (showList == null) {
 				showList = new Vector<PlayerVO>();
-				Vector<PlayerVO> allPlayer = null;
+				Vector<PlayerVO> allPlayer = allPlayerList;
 				if (allPlayerList == null || allPlayerList.size() == 0) {
 					allPlayer = getAllPlayerList();
 				}
 
+				// The new list is empty, which updatePlayerList leaves alone, so the active
+				// players are added here.
 				for (PlayerVO item : allPlayer) {
-					if (item.hide == 1)
+					if (item.hide == 1 || !item.status.equals("actived"))
 						continue;
 
-					updatePlayerList(showList, item);
+					showList.add(item);
 				}
 
 				if (showList == null)

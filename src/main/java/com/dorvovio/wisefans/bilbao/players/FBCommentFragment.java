@@ -400,10 +400,10 @@ public class FBCommentFragment extends BaseFragment implements FBCommentProxy.Lo
 
 							}
 						});
-						// The field is cleared and the keyboard toggled whatever the send outcome.
+						// The field is cleared and the keyboard hidden whatever the send outcome.
 						input_comment_text.setText("");
 						InputMethodManager inputManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);// hide
-						inputManager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+						inputManager.hideSoftInputFromWindow(input_comment_text.getWindowToken(), 0);
 					}
 				}
 			});

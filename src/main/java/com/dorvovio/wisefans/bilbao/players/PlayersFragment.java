@@ -75,6 +75,7 @@ public class PlayersFragment extends BaseFragment implements LoadPlayerListenter
 	private int currentPosition = 0;
 	private Handler handler;
 	private Timer mTimer;
+	private boolean mStarted;
 	private boolean mTheFirstResume = true;
 	private String title = null;
 
@@ -177,7 +178,8 @@ public class PlayersFragment extends BaseFragment implements LoadPlayerListenter
 
 	public void onSyncDataCompleted() {
 		PlayerController.enableBackgroundService();
-		if (ConfigVO.isFetchPostBackground()) {
+		// A sync that ends after onStop arms nothing; onStart syncs again.
+		if (ConfigVO.isFetchPostBackground() && mStarted) {
 			// init Delay message to handler
 			initTimer();
 		}
@@ -187,6 +189,9 @@ public class PlayersFragment extends BaseFragment implements LoadPlayerListenter
 	 * init Delay message
 	 */
 	private void initTimer() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		// One-shot delay. The next sync re-arms it through onSyncDataCompleted, so polling repeats
 		// for as long as background fetching is enabled.
@@ -223,6 +228,7 @@ public class PlayersFragment extends BaseFragment implements LoadPlayerListenter
 	@Override
 	public void onStart() {
 		super.onStart();
+		mStarted = true;
 		stores.updatePreferenceValue();
 		RelativeLayout animContainer = (RelativeLayout) getActivity()
 				.findViewById(R.id.anim_container);
@@ -294,6 +300,7 @@ public class PlayersFragment extends BaseFragment implements LoadPlayerListenter
 	@Override
 	public void onStop() {
 		super.onStop();
+		mStarted = false;
 		// disable background service of android system
 		PlayerController.disableBackgroundService();
 		// Polling stops while the fragment is not visible. onStart starts a fresh sync when

@@ -231,15 +231,15 @@ public class SelectFavoriteActivity extends ActivityBase implements View.OnClick
 	}
 
 	/**
-	 * Keeps one entry per player id; a repeat toggle overwrites the stored is_favorite. The entry
-	 * stays even when toggled back to its starting value.
+	 * Keeps one entry per player id. A repeat toggle puts the player back to its starting value,
+	 * so it drops the entry.
 	 */
 	@Override
 	public void onChange(PlayerVO player) {
 		if (listChange != null) {
 			for (PlayerVO obj : listChange) {
 				if (obj.id.equals(player.id)) {
-					obj.is_favorite = player.is_favorite;
+					listChange.remove(obj);
 					return;
 				}
 			}

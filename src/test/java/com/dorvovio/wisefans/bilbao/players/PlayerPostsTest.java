@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -141,13 +143,18 @@ public class PlayerPostsTest extends AppTestCase {
 		assertFalse(likedOnTheStandIn(post.id));
 	}
 
+	/** Taps the comment button of the newest post and starts its comments screen. */
+	private static ViewFBCommentActivity openComments(PullToRefreshListView posts) {
+		row(posts, 0).findViewById(R.id.imv_fb_comment).performClick();
+		idleUntil("the comments screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return startNext(ViewFBCommentActivity.class);
+	}
+
 	@Test
 	public void commentsPageAndALikeAndASentCommentReachTheStandIn() throws Exception {
 		PullToRefreshListView posts = agirresPosts();
 		PostVO post = (PostVO) rows(posts).get(0);
-		row(posts, 0).findViewById(R.id.imv_fb_comment).performClick();
-		idleUntil("the comments screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		ViewFBCommentActivity screen = startNext(ViewFBCommentActivity.class);
+		ViewFBCommentActivity screen = openComments(posts);
 		PullToRefreshListView comments = list(screen, R.id.comment_list);
 		idleUntil("the comments", () -> rows(comments).size() == 10);
 		CommentVO first = (CommentVO) rows(comments).get(0);
@@ -167,6 +174,52 @@ public class PlayerPostsTest extends AppTestCase {
 		assertEquals("Aupa Agirre!", ((CommentVO) rows(comments).get(0)).message);
 		assertEquals(14, commentsOnTheStandIn(post.id));
 		assertEquals(14, ((PostVO) rows(posts).get(0)).FB_comment_count);
+	}
+
+	/** An empty next page, the rest being deleted meanwhile, lists no comment twice. */
+	@Test
+	public void anEmptyNextPageAddsNoComments() throws Exception {
+		ViewFBCommentActivity screen = openComments(agirresPosts());
+		PullToRefreshListView comments = list(screen, R.id.comment_list);
+		idleUntil("the comments", () -> rows(comments).size() == 10);
+		Set<String> shown = new HashSet<String>();
+		for (Object comment : rows(comments)) {
+			shown.add(((CommentVO) comment).id);
+		}
+		JSONArray all = server.list("fb_comments");
+		synchronized (all) {
+			for (int i = all.length() - 1; i >= 0; i--) {
+				if (!shown.contains(all.getJSONObject(i).getString("id"))) {
+					all.remove(i);
+				}
+			}
+		}
+		row(comments, 9);
+		idleUntil("the next page", () -> screen.findViewById(R.id.load_more_footer).getVisibility() == View.GONE);
+		assertEquals(10, rows(comments).size());
+	}
+
+	/** Comments the Graph fails to give are reported as an error. */
+	@Test
+	public void commentsThatFailToLoadShowTheError() {
+		PullToRefreshListView posts = agirresPosts();
+		int toasts = ShadowToast.shownToastCount();
+		row(posts, 0).findViewById(R.id.imv_fb_comment).performClick();
+		idleUntil("the comments screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		stopServer();
+		ViewFBCommentActivity screen = startNext(ViewFBCommentActivity.class);
+		idleUntil("the error", () -> ShadowToast.shownToastCount() == toasts + 2);
+		assertTrue(!screen.getString(R.string.cannot_getdata).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A photo post without a link opens nothing when its photo is tapped. */
+	@Test
+	public void aPhotoWithoutALinkOpensNothing() throws Exception {
+		server.list("fb_posts").getJSONObject(13).remove("link");
+		PullToRefreshListView posts = agirresPosts();
+		row(posts, 0).findViewById(R.id.fb_photo).performClick();
+		idle(100);
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

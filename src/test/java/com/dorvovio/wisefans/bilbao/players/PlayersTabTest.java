@@ -2,6 +2,7 @@ package com.dorvovio.wisefans.bilbao.players;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,40 @@ public class PlayersTabTest extends AppTestCase {
 		assertEquals(Arrays.asList("Arrieta", "Elizondo"), names(home));
 		home.findViewById(R.id.imv_switch_player).performClick();
 		assertEquals(10, names(home).size());
+
+		// A favourite toggled off and on again, then Back, stays a favourite.
+		SelectFavoriteActivity again = Robolectric.buildActivity(SelectFavoriteActivity.class).setup().get();
+		GridView cells = (GridView) again.findViewById(R.id.grid_player);
+		idleUntil("the grid", () -> cells.getChildCount() >= 4);
+		cells.getChildAt(1).performClick();
+		cells.getChildAt(1).performClick();
+		again.findViewById(R.id.btn_back).performClick();
+		assertEquals(2, PlayerProxy.getFavoriteList().size());
+		assertEquals(1, DBHelper.getInstance().getPlayerTable().getPlayer("p2").is_favorite);
+	}
+
+	/** The star's list of players is built again from the table once the lists were dropped. */
+	@Test
+	public void starListIsBuiltAgainFromTheTable() {
+		HomeActivity home = startHome();
+		openTab(home);
+		new PlayerProxy(home).destroy();
+		PlayerProxy.getAllPlayerList();
+		assertEquals(10, PlayerProxy.getPlayerListSosie(true).size());
+	}
+
+	/** A sync that ends after the tab was left arms no new poll. */
+	@Test
+	public void aSyncEndingAfterTheTabWasLeftArmsNoPoll() throws Exception {
+		HomeActivity home = startHome();
+		home.findViewById(R.id.layout_player).performClick();
+		home.getSupportFragmentManager().executePendingTransactions();
+		PlayersFragment tab = (PlayersFragment) home.getSupportFragmentManager().findFragmentById(R.id.main_container);
+		assertTrue(tab.isLoadingData());
+		home.onBackPressed();
+		home.getSupportFragmentManager().executePendingTransactions();
+		idleUntil("the sync", () -> !tab.isLoadingData());
+		assertNull(field(tab, "mTimer"));
 	}
 
 	@Test

@@ -246,7 +246,7 @@ public class PostDataTable extends BaseDataTable {
                         db.insert(postTable, null, cv);
                         result += 1;
                     } else {
-                        db.update(postTable, cv, colPostId + "=?", new String[]{String.valueOf(pv.id)});
+                        db.update(postTable, cv, colPostId + "=? AND playerId=?", new String[]{String.valueOf(pv.id), String.valueOf(playerId)});
                     }
                     cur.close();
                 }
@@ -294,7 +294,7 @@ public class PostDataTable extends BaseDataTable {
                     db.insert(postTable, null, cv);
                     result += 1;
                 } else {
-                    db.update(postTable, cv, colPostId + "=?", new String[]{String.valueOf(pv.id)});
+                    db.update(postTable, cv, colPostId + "=? AND playerId=?", new String[]{String.valueOf(pv.id), String.valueOf(playerId)});
                 }
                 cur.close();
                 db.close();
@@ -341,7 +341,7 @@ public class PostDataTable extends BaseDataTable {
                     db.insert(postTable, null, cv);
                     result += 1;
                 } else {
-                    db.update(postTable, cv, colPostId + "=?", new String[]{String.valueOf(pv.id)});
+                    db.update(postTable, cv, colPostId + "=? AND playerId=?", new String[]{String.valueOf(pv.id), String.valueOf(playerId)});
                 }
                 cur.close();
                 db.close();
@@ -481,6 +481,8 @@ public class PostDataTable extends BaseDataTable {
                     currentPV.FB_liked = (cur.getInt(cur.getColumnIndex(colPostFBLiked)));
                     aPostVO = currentPV;
                 }
+                cur.close();
+                db.close();
             }
         } catch (Exception ex) {
             log(ex.toString());

@@ -123,8 +123,9 @@ public class FBCommentListAdapter extends BaseAdapter {
 										controller.showToastMassage(R.string.no_permission);
 									}
 
-									// Whichever direction was attempted, the comment is marked not
-									// liked locally and the like icon is restored.
+									// The server already holds the state the tap asked for, so the
+									// comment takes it locally: liked after a like, not after an
+									// unlike.
 									@Override
 									public void onAlreadyDone() {
 										controller.closeProgressDialog();
@@ -133,8 +134,8 @@ public class FBCommentListAdapter extends BaseAdapter {
 											@Override
 											public void run() {
 												controller.showToastMassage(R.string.already_liked_unliked);
-												btn_like.setImageResource(R.drawable.like_icon_fb);
-												comment.user_liked = false;
+												comment.user_liked = !comment.user_liked;
+												btn_like.setImageResource(comment.user_liked ? R.drawable.unlike_icon : R.drawable.like_icon_fb);
 												controller.onChangeCommentListNotify(null, false);
 											}
 										});

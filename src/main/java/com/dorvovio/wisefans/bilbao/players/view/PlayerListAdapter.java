@@ -96,7 +96,8 @@ public class PlayerListAdapter extends BaseAdapter{
 			view.setVisibility(View.GONE);
 		}else{
 			ViewHolder holder;
-			if (view == null){ 
+			// A row built for a null entry has no holder, so it is built anew.
+			if (view == null || view.getTag() == null){ 
 				// Both layouts must carry the same view ids, because the holder lookups below are
 				// shared.
 				if (Utils.isTablet(activity)) {

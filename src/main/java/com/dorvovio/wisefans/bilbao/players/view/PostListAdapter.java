@@ -268,9 +268,11 @@ public class PostListAdapter extends BaseAdapter {
 									activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											// The server already holds the state the tap asked
+											// for: liked after a like, not liked after an unlike.
 											activity.showToastMassage(R.string.already_liked_unliked);
-											iconLike.setImageResource(R.drawable.ic_content_unliked);
-											post.FB_liked = 1;
+											post.FB_liked = post.FB_liked == 0 ? 1 : 0;
+											iconLike.setImageResource(post.FB_liked == 1 ? R.drawable.ic_content_unliked : R.drawable.ic_content_liked);
 											dbHelper.getPostTable().updatePost(post);
 											activity.onChangePostListNotify(false, true);
 										}
@@ -315,7 +317,10 @@ public class PostListAdapter extends BaseAdapter {
 						photoviewer.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								showFullLink(post.link);
+								// A photo without a link opens nothing.
+								if (post.link != null && post.link.length() > 0) {
+									showFullLink(post.link);
+								}
 							}
 						});
 					}
@@ -360,7 +365,7 @@ public class PostListAdapter extends BaseAdapter {
 	private int getCountFbPost() {
 		int count = 0;
 		for (PostVO post : data) {
-			if (post.post_type == 0)
+			if (post != null && post.post_type == 0)
 				count ++;
 		}
 		return count;
