@@ -34,7 +34,7 @@ public class ClubFragment extends BaseFragment implements View.OnClickListener {
     public void onStart() {
         super.onStart();
 
-        ((HomeActivity) getActivity()).updateHeaderBar(6, getString(R.string.club_introduction), -1);
+        ((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_CLUB, getString(R.string.club_introduction), -1);
     }
 
     @Override

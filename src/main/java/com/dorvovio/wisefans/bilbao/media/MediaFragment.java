@@ -103,7 +103,7 @@ public class MediaFragment extends BaseFragment implements LogAction,
 				@Override
 				public void viewMedia(String albumId, String albumName) {
 					((HomeActivity) getActivity()).updateHeaderBar(
-							2, albumName, 1);
+							HomeActivity.TYPE_PHOTO, albumName, 1);
 					setMediaListView(albumId, "-1");
 				}
 
@@ -111,7 +111,7 @@ public class MediaFragment extends BaseFragment implements LogAction,
 				public void viewMediaItem(String albumId, String mediaId,
 						String albumName) {
 					((HomeActivity) getActivity()).updateHeaderBar(
-							2, albumName, 1);
+							HomeActivity.TYPE_PHOTO, albumName, 1);
 					setMediaListView(albumId, mediaId);
 				}
 			};
@@ -290,11 +290,11 @@ public class MediaFragment extends BaseFragment implements LogAction,
 	public void onBackPressed() {
 		if (mode == MODE_CATEGORIES) {			
 			((HomeActivity) getActivity()).onItemMenuClickListener(
-					12, false);
+					HomeActivity.TYPE_HOME, false);
 		} else {
 			mode = MODE_CATEGORIES;
 			((HomeActivity) getActivity()).updateHeaderBar(
-					2, getString(R.string.menu_photo), 1);
+					HomeActivity.TYPE_PHOTO, getString(R.string.menu_photo), 1);
 			setCategoriesView();
 		}
 	}

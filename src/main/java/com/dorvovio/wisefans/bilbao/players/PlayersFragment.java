@@ -294,7 +294,7 @@ public class PlayersFragment extends BaseFragment implements LoadPlayerListenter
 
 		// update title
 		((HomeActivity) getActivity())
-				.updateHeaderBar(0, title, 1);
+				.updateHeaderBar(HomeActivity.TYPE_PLAYER, title, 1);
 	}
 
 	@Override

@@ -423,7 +423,7 @@ public class PostListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Opens the comment screen with request code 11, then records the current list position.
+	 * Opens the comment screen with request code REQUEST_FB_COMMENT, then records the current list position.
 	 */
 	private void showComments(PostVO post) {
 		if (post != null) {
@@ -432,7 +432,7 @@ public class PostListAdapter extends BaseAdapter {
 			intent.putExtra("FEED_ID", post.id);
 			intent.putExtra("LIKE_COUNT", post.FB_like_count);
 			intent.putExtra("PLAYER_ID", activity.getCurrentPlayer().id);
-			activity.startActivityForResult(intent, 11);
+			activity.startActivityForResult(intent, PlayerDetailActivity.REQUEST_FB_COMMENT);
 			activity.setCurrentPosition();
 		}
 	}

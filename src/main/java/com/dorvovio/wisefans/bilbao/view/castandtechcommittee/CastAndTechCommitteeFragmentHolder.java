@@ -37,7 +37,7 @@ public class CastAndTechCommitteeFragmentHolder extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		((HomeActivity) getActivity()).updateHeaderBar(4, getString(R.string.menu_elenco), -1); 
+		((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_CAST_AND_TECHCOMMITTEE, getString(R.string.menu_elenco), -1); 
 	}
 	
 	@Override

@@ -73,7 +73,7 @@ public class CastFragment extends BaseFragment {
 		} else {
 			title = getString(R.string.player_tab_label);
 		}
-		((HomeActivity) getActivity()).updateHeaderBar(4, title, -1);
+		((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_CAST_AND_TECHCOMMITTEE, title, -1);
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class CastFragment extends BaseFragment {
 					title = item.getTitle().toString();
 					break;
 				}
-				((HomeActivity) getActivity()).updateHeaderBar(4, title, -1);
+				((HomeActivity) getActivity()).updateHeaderBar(HomeActivity.TYPE_CAST_AND_TECHCOMMITTEE, title, -1);
 				new CastLoadFromDatabaseTask().execute();
 				return true;
 			}

@@ -165,7 +165,7 @@ public class LivelyGridMenuFragment extends BaseFragment implements View.OnClick
     public void onStart() {
 
         super.onStart();
-        ((HomeActivity)getActivity()).updateHeaderBar(12, getString(R.string.menu_home), -1);
+        ((HomeActivity)getActivity()).updateHeaderBar(HomeActivity.TYPE_HOME, getString(R.string.menu_home), -1);
 
     }
     
@@ -363,7 +363,7 @@ public class LivelyGridMenuFragment extends BaseFragment implements View.OnClick
             btnSetting.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    ((HomeActivity)arg0.getContext()).onItemMenuClickListener(8, false);
+                    ((HomeActivity)arg0.getContext()).onItemMenuClickListener(HomeActivity.TYPE_SETTING, false);
                 }
             });
         }
@@ -778,57 +778,57 @@ public class LivelyGridMenuFragment extends BaseFragment implements View.OnClick
 
                 case R.id.layout_cell_social:
 
-                    itemMenuId = 0;
+                    itemMenuId = HomeActivity.TYPE_PLAYER;
                     activity.onItemMenuClickListener(itemMenuId, false);
                     break;
 
                 case R.id.layout_cell_news:
-                    itemMenuId = 3;
+                    itemMenuId = HomeActivity.TYPE_NEWS;
                     activity.onItemMenuClickListener(itemMenuId, false);
                     break;
 
                 case R.id.layout_cell_video:
-                    itemMenuId = 1;
+                    itemMenuId = HomeActivity.TYPE_VIDEO;
                     activity.onItemMenuClickListener(itemMenuId, false);
                     break;
 
                 case R.id.layout_cell_moreapp:
-                    itemMenuId = 9;
+                    itemMenuId = HomeActivity.TYPE_MORE_APP;
                     activity.onItemMenuClickListener(itemMenuId, false);
                     break;
 
                 case R.id.layout_cell_bio:
-                    itemMenuId = 4;
+                    itemMenuId = HomeActivity.TYPE_CAST_AND_TECHCOMMITTEE;
                     activity.onItemMenuClickListener(itemMenuId, false);
                     break;
 
                 case R.id.layout_cell_photo:
-                    itemMenuId = 2;
+                    itemMenuId = HomeActivity.TYPE_PHOTO;
                     activity.onItemMenuClickListener(itemMenuId, false);
                     break;
 
                 case R.id.layout_cell_match:
-                    itemMenuId = 5;
+                    itemMenuId = HomeActivity.TYPE_MATCHES;
                     activity.onItemMenuClickListener(itemMenuId, false);
                     break;
 
                 case R.id.layout_cell_star:
-                    itemMenuId = 11;
+                    itemMenuId = HomeActivity.TYPE_STAR;
                     activity.onItemMenuClickListener(itemMenuId, false);
                     break;
 
                 case R.id.layout_cell_club:
-                    itemMenuId = 6;
+                    itemMenuId = HomeActivity.TYPE_CLUB;
                     activity.onItemMenuClickListener(itemMenuId, false);
                     break;
 
                 case R.id.layout_cell_store:
-                    itemMenuId = 13;
+                    itemMenuId = HomeActivity.TYPE_STORE;
                     activity.onItemMenuClickListener(itemMenuId, false);
                     break;
 
                 case R.id.layout_cell_cheering:
-                    itemMenuId = 18;
+                    itemMenuId = HomeActivity.TYPE_FANSCHEERING;
                     activity.onItemMenuClickListener(itemMenuId, false);
                     break;
 

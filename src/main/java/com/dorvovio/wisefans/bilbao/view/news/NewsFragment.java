@@ -59,7 +59,7 @@ public final class NewsFragment extends BaseFragment {
 	public void onStart() {
 		super.onStart();
 		((HomeActivity) getActivity()).updateHeaderBar(
-				3, getString(R.string.menu_news),
+				HomeActivity.TYPE_NEWS, getString(R.string.menu_news),
 				-1);
 	}
 	

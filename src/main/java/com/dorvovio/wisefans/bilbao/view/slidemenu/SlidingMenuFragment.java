@@ -259,12 +259,12 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 				// Calling onResume directly after logout reruns the menu refresh, so rows, name
 				// and avatar follow whatever getCurrentUser now returns.
 				onResume();
-				// screens that need a signed-in user fall back to home (12)
-				if (homeActivity.mCurrentTab == 15
-						|| homeActivity.mCurrentTab == 14
-						|| homeActivity.mCurrentTab == 18
-						|| homeActivity.mCurrentTab == 17) {
-					homeActivity.onItemMenuClickListener(12, false);
+				// screens that need a signed-in user fall back to home
+				if (homeActivity.mCurrentTab == HomeActivity.TYPE_FANSCHEERING_ALL
+						|| homeActivity.mCurrentTab == HomeActivity.TYPE_FANSCHEERING_JUSTME
+						|| homeActivity.mCurrentTab == HomeActivity.TYPE_FANSCHEERING
+						|| homeActivity.mCurrentTab == HomeActivity.TYPE_VOTES) {
+					homeActivity.onItemMenuClickListener(HomeActivity.TYPE_HOME, false);
 				}
 			}
 		};
@@ -293,7 +293,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		}
 	}
 
-	// each menu entry opens the screen with the matching index in HomeActivity
+	// each menu entry opens the screen of its HomeActivity type
 	@Override
 	public void onClick(View v) {
 		HomeActivity fca = (HomeActivity) getActivity();
@@ -304,49 +304,49 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		}
 		switch (v.getId()) {
 		case R.id.layout_home:
-			fca.onItemMenuClickListener(12, true);
+			fca.onItemMenuClickListener(HomeActivity.TYPE_HOME, true);
 			break;
 		case R.id.layout_timeline:
-			fca.onItemMenuClickListener(16, true);
+			fca.onItemMenuClickListener(HomeActivity.TYPE_TIME_LINE, true);
 			break;
 		case R.id.layout_club:
-			fca.onItemMenuClickListener(6, true);
+			fca.onItemMenuClickListener(HomeActivity.TYPE_CLUB, true);
 			break;
 		case R.id.layout_news:
-			fca.onItemMenuClickListener(3, true);
+			fca.onItemMenuClickListener(HomeActivity.TYPE_NEWS, true);
 			break;
 		case R.id.layout_elenco:
-			fca.onItemMenuClickListener(4, true);
+			fca.onItemMenuClickListener(HomeActivity.TYPE_CAST_AND_TECHCOMMITTEE, true);
 			break;
 		case R.id.layout_matches:
-			fca.onItemMenuClickListener(5, true);
+			fca.onItemMenuClickListener(HomeActivity.TYPE_MATCHES, true);
 			break;
 		case R.id.layout_player:
-			fca.onItemMenuClickListener(0, true);
+			fca.onItemMenuClickListener(HomeActivity.TYPE_PLAYER, true);
 			break;
 		case R.id.layout_photo:
-			fca.onItemMenuClickListener(2, true);
+			fca.onItemMenuClickListener(HomeActivity.TYPE_PHOTO, true);
 			break;
 		case R.id.layout_video:
-			fca.onItemMenuClickListener(1, true);
+			fca.onItemMenuClickListener(HomeActivity.TYPE_VIDEO, true);
 			break;
 		case R.id.layout_fanscheering:
-			fca.onItemMenuClickListener(18, true);
+			fca.onItemMenuClickListener(HomeActivity.TYPE_FANSCHEERING, true);
 			break;
 		case R.id.layout_store:
-			fca.onItemMenuClickListener(13, true);
+			fca.onItemMenuClickListener(HomeActivity.TYPE_STORE, true);
 			break;
 		case R.id.layout_star:
-			fca.onItemMenuClickListener(11, true);
+			fca.onItemMenuClickListener(HomeActivity.TYPE_STAR, true);
 			break;
 		case R.id.layout_search:
-			fca.onItemMenuClickListener(7, true);
+			fca.onItemMenuClickListener(HomeActivity.TYPE_SEARCH, true);
 			break;
 		case R.id.layout_setting:
-			fca.onItemMenuClickListener(8, true);
+			fca.onItemMenuClickListener(HomeActivity.TYPE_SETTING, true);
 			break;
 		case R.id.layout_more_app:
-			fca.onItemMenuClickListener(9, true);
+			fca.onItemMenuClickListener(HomeActivity.TYPE_MORE_APP, true);
 			break;
 		case R.id.layout_logout:
 			// The logout row does nothing when no user is signed in, so the confirm dialog only
