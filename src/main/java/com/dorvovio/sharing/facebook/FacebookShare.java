@@ -200,11 +200,10 @@ public class FacebookShare implements IShare {
 		 * screen width. Multiplying before dividing keeps integer precision.
 		 */
 		public void setSizeDialog() {
-			DisplayMetrics displayMetrics = new DisplayMetrics();
-			displayMetrics = mContext.getResources().getDisplayMetrics();
+			DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
 			WindowManager.LayoutParams w = this.getWindow().getAttributes();
 			w.x = 0;
-			w.height = (int)(96 * displayMetrics.heightPixels / 100);
+			w.height = 96 * displayMetrics.heightPixels / 100;
 			w.width = displayMetrics.widthPixels;
 			w.y = 0;
 			this.getWindow().setAttributes(w);

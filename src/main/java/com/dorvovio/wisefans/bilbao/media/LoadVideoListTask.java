@@ -34,7 +34,7 @@ public class LoadVideoListTask extends AsyncTask<Void, MediaItem, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		MediaTable table = (MediaTable) DBManager.getInstance(
+		MediaTable table = DBManager.getInstance(
 				mContext.getApplicationContext()).getMediaTable();
 		boolean isConnectionError = false;
 		boolean isDBError = false;
@@ -180,7 +180,7 @@ public class LoadVideoListTask extends AsyncTask<Void, MediaItem, Boolean> {
 					boolean isDBError = false;
 					boolean hasNew = false;
 
-					MediaTable table = (MediaTable) DBManager.getInstance(
+					MediaTable table = DBManager.getInstance(
 							mContext.getApplicationContext()).getMediaTable();
 					ArrayList<MediaItem> list = null;
 					MediaWebService serv = MediaWebService

@@ -1,6 +1,5 @@
 package com.dorvovio.wisefans.bilbao.media.view;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -454,8 +453,7 @@ public class AlbumView extends RelativeLayout {
 			ImageView iv = (ImageView) retval.findViewById(R.id.image_id);
 
 			TextView tvDate = (TextView) retval.findViewById(R.id.updated_time);
-			// Requires mContext to be an Activity, which the FragmentActivity constructors ensure.
-			tvDate.setText(Utils.getDateTime((Activity) mContext,
+			tvDate.setText(Utils.getDateTime(mContext,
 					mListCategories.get(position).updatedAt, true));
 
 			CategoryItem myItem = mListCategories.get(position);

@@ -1,6 +1,5 @@
 package com.dorvovio.wisefans.bilbao.media.view;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -623,8 +622,7 @@ public class MediaListView extends RelativeLayout {
 			TextView tv = (TextView) ll.findViewById(R.id.tv_name);
 			tv.setText(mListMediaItems.get(position).title);
 			TextView tvDate = (TextView) ll.findViewById(R.id.updated_time);
-			// The cast holds because both constructors take a FragmentActivity as the context.
-			tvDate.setText(Utils.getDateTime(((Activity) mContext),
+			tvDate.setText(Utils.getDateTime(mContext,
 					mListMediaItems.get(position).updatedAt, true));
 
 			ImageView myImageView = (ImageView) ll.findViewById(R.id.image_id);

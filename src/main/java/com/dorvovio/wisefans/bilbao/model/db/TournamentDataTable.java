@@ -319,9 +319,7 @@ public class TournamentDataTable extends BaseDataTable {
             ArrayList<Season> listSeason = dbHelper.getSeasonTable().getAllSeason(tour.getId());
             if (listSeason != null) {
                 for (Season season : listSeason) {
-                    // The cast requires getAllMatchById to return an ArrayList; any other List
-                    // throws ClassCastException here.
-                    ArrayList<Match> listMatch = (ArrayList<Match>) dbHelper.getMatchTable().getAllMatchById(tour.getId(), season.getId());
+                    ArrayList<Match> listMatch = dbHelper.getMatchTable().getAllMatchById(tour.getId(), season.getId());
                     if (listMatch != null) {
                         Collections.sort(listMatch);
                         season.setListMatch(listMatch);
@@ -350,7 +348,7 @@ public class TournamentDataTable extends BaseDataTable {
             ArrayList<Season> listSeason = dbHelper.getSeasonTable().getAllSeason(tournament.getId());
             if (listSeason != null) {
                 for (Season season : listSeason) {
-                    ArrayList<Match> listMatch = (ArrayList<Match>) dbHelper.getMatchTable().getAllMatchById(tournament.getId(),season.getId());
+                    ArrayList<Match> listMatch = dbHelper.getMatchTable().getAllMatchById(tournament.getId(),season.getId());
                     season.setListMatch(listMatch);
                 }
             }

@@ -61,7 +61,7 @@ public class FavoriteAdapter extends ArrayAdapter<PlayerVO> {
 			viewholder = (ViewHolder) convertView.getTag();
 		}
 
-		final PlayerVO player = (PlayerVO) values.get(position);
+		final PlayerVO player = values.get(position);
 		viewholder.name.setText(player.popular_name);
 
 		final ViewHolder holder = viewholder;
