@@ -35,7 +35,7 @@ import com.dorvovio.wisefans.bilbao.model.vo.WFUser;
 import com.dorvovio.wisefans.bilbao.players.PlayerDetailActivity;
 
 /**
- * Issue 9, job 2: Facebook sharing through the FacebookShare of a player's screen, on the
+ * Facebook sharing through the FacebookShare of a player's screen, on the
  * Facebook SDK stand-in and the stand-in server's Graph paths.
  */
 public class FacebookShareTest extends AppTestCase {

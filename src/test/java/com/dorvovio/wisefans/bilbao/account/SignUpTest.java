@@ -26,7 +26,7 @@ import com.dorvovio.wisefans.bilbao.model.task.AccountListener;
 import com.dorvovio.wisefans.bilbao.model.vo.WFUser;
 import com.dorvovio.wisefans.bilbao.view.fanscheering.FansCheeringFragmentHolder;
 
-/** Issue 9, job 1: sign up and log in from fan cheering, on the stand-in's account service. */
+/** Sign up and log in from fan cheering, on the stand-in's account service. */
 public class SignUpTest extends AppTestCase {
 
 	@Test

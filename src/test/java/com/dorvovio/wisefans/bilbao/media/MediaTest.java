@@ -38,7 +38,7 @@ import com.dorvovio.wisefans.bilbao.media.util.ImageUntils;
 import com.dorvovio.wisefans.bilbao.util.WatermarkUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-/** Issue 6: the photo and video tabs, the viewer and the pushes, on the stand-in's media. */
+/** The photo and video tabs, the viewer and the pushes, on the stand-in's media. */
 public class MediaTest extends AppTestCase {
 
 	static GridView grid(HomeActivity home, int id) {

@@ -33,7 +33,7 @@ import com.dorvovio.wisefans.bilbao.view.PullToRefreshListView;
 
 import standin.StandInServer;
 
-/** Issue 5: a player's posts, likes, comments and counts, on the stand-in's Graph and Twitter paths. */
+/** A player's posts, likes, comments and counts, on the stand-in's Graph and Twitter paths. */
 public class PlayerPostsTest extends AppTestCase {
 
 	private static List<Object> rows(PullToRefreshListView list) {

@@ -32,7 +32,7 @@ import com.dorvovio.wisefans.bilbao.model.task.Transporter;
 import com.dorvovio.wisefans.bilbao.model.vo.PlayerVO;
 import com.dorvovio.wisefans.bilbao.view.PullToRefreshListView;
 
-/** Issue 4: the players tab, its favourites and a player's view count, on the stand-in's players. */
+/** The players tab, its favourites and a player's view count, on the stand-in's players. */
 public class PlayersTabTest extends AppTestCase {
 
 	/** Opens the tab from the menu and waits for its list and its first sync. */
