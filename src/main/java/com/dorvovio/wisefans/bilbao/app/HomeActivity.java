@@ -28,6 +28,7 @@ import com.dorvovio.wisefans.bilbao.model.WFAccountProxy;
 import com.dorvovio.wisefans.bilbao.model.db.DBHelper;
 import com.dorvovio.wisefans.bilbao.model.push.CommonUtilities;
 import com.dorvovio.wisefans.bilbao.model.vo.News;
+import com.dorvovio.wisefans.bilbao.players.PlayerDetailActivity;
 import com.dorvovio.wisefans.bilbao.players.PlayersFragment;
 import com.dorvovio.wisefans.bilbao.search.SearchFragment;
 import com.dorvovio.wisefans.bilbao.sosie.view.WISeFansStarSosieTab;
@@ -648,7 +649,7 @@ public class HomeActivity extends ActivityBaseClone {
                     WFLog.getInstance().logD("Homeactivity ", "handlePushNotification old match");
                     // The holder is already on screen, so it is told to refresh through its
                     // handler instead of being replaced.
-                    mMatchFragmentHolder.getHandler().sendEmptyMessage(13);
+                    mMatchFragmentHolder.getHandler().sendEmptyMessage(MatchFragmentHolder.MSG_RELOAD);
                 }
             } else if (pushtype.equals("new")) {
                 News news = new News();
@@ -673,8 +674,8 @@ public class HomeActivity extends ActivityBaseClone {
         // lets the media fragment handle back. Fan-cheering tabs pop their own back stack first
         // and go home only when it is empty. Every other tab returns to home.
         if (mCurrentTab == TYPE_HOME) {
-            WKSessionStores.getIntance().delete("social_count");
-            WKSessionStores.getIntance().delete("social_detail_count");
+            WKSessionStores.getIntance().delete(PlayersFragment.MESSAGE_COUNT);
+            WKSessionStores.getIntance().delete(PlayerDetailActivity.DETAIL_MESSAGE_COUNT);
             super.onBackPressed();
         }
         else if (mCurrentTab == TYPE_PHOTO && mediaFragment != null) {

@@ -56,7 +56,7 @@ public class LoadMediaListTask extends AsyncTask<Void, MediaItem, Boolean> {
 						hasNew = true;
 					for (int i = 0; i < list.size(); i++) {
 						MediaItem item = list.get(i);
-						if(item.status.equalsIgnoreCase("actived")){
+						if(item.status.equalsIgnoreCase(MediaItem.STATUS_ACTIVE)){
 							if (!table.checkRowExisted(item.id)) {
 								boolean ret = table.createRow(item);
 								if (!ret)
@@ -89,7 +89,7 @@ public class LoadMediaListTask extends AsyncTask<Void, MediaItem, Boolean> {
 					hasNew = true;
 				for (int i = 0; i < list.size(); i++) {
 					MediaItem item = list.get(i);
-					if(item.status.equalsIgnoreCase("actived")){
+					if(item.status.equalsIgnoreCase(MediaItem.STATUS_ACTIVE)){
 						if (!table.checkRowExisted(item.id)) {
 							boolean ret = table.createRow(item);
 							if (!ret)
@@ -187,7 +187,7 @@ public class LoadMediaListTask extends AsyncTask<Void, MediaItem, Boolean> {
 							hasNew = true;
 						for (int i = 0; i < list.size(); i++) {
 							MediaItem item = list.get(i);
-							if(item.status.equalsIgnoreCase("actived")){
+							if(item.status.equalsIgnoreCase(MediaItem.STATUS_ACTIVE)){
 								if (!table.checkRowExisted(item.id)) {
 									boolean ret = table.createRow(item);
 									if (!ret)

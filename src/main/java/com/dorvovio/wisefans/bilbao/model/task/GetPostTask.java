@@ -2,6 +2,7 @@ package com.dorvovio.wisefans.bilbao.model.task;
 
 import android.os.AsyncTask;
 
+import com.dorvovio.wisefans.bilbao.model.PostProxy;
 import com.dorvovio.wisefans.bilbao.model.vo.PostVO;
 
 import java.util.Vector;
@@ -38,7 +39,7 @@ public class GetPostTask extends AsyncTask<String, Void, Integer> {
     protected Integer doInBackground(String... params) {
         // Expects four params in this mode; only "1" in params[3] limits to own posts, any other
         // value means 0.
-        if (params[0].equals("all_post")) {
+        if (params[0].equals(PostProxy.ALL_POST)) {
                     /*
                      * params[0]: all_post
                      * params[1]: facebook url
@@ -50,7 +51,7 @@ public class GetPostTask extends AsyncTask<String, Void, Integer> {
             } else {
                 return getPostListFromServer(params[1], params[2], 0);
             }
-        } else if (params[0].equals("facebook_post")) {
+        } else if (params[0].equals(PostProxy.FACEBOOK_POST)) {
             PostVO post = Transporter.getInstance().getFBFeed(params[1]);
             if (post == null) {
                 return GET_ONE_POST_FAILED;
@@ -60,7 +61,7 @@ public class GetPostTask extends AsyncTask<String, Void, Integer> {
                 postList.add(post);
                 return GET_ONE_POST_DONE;
             }
-        } else if (params[0].equals("twitter_post")) {
+        } else if (params[0].equals(PostProxy.TWITTER_POST)) {
             PostVO post;
             try {
                 post = Transporter.getInstance().getTweet(params[1]);
